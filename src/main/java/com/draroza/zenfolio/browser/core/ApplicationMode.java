@@ -1,0 +1,7 @@
+package com.draroza.zenfolio.browser.core;
+
+public enum ApplicationMode {
+    NORMAL,
+    applicationMode,
+    PROOFING
+}

@@ -1,0 +1,15 @@
+package com.draroza.zenfolio.browser.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class MediaScannerBroadcastReceiver extends BroadcastReceiver {
+
+    /**
+     * Every intent received here is ignored.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}

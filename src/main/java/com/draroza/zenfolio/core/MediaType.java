@@ -1,0 +1,10 @@
+package com.draroza.zenfolio.core;
+
+/**
+ * Chooses the thumbnail routine in ImageHelper.generateThumbnailBitmap.
+ */
+public enum MediaType {
+
+    IMAGE,
+    VIDEO
+}
