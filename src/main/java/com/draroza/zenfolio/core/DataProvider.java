@@ -11,6 +11,7 @@ import com.draroza.zenfolio.model.dto.UserWithOptions;
 
 import java.util.Collection;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -141,6 +142,9 @@ public interface DataProvider {
     boolean storeDefaultUploadGalleryId(String username, long titleId);
     
     List<Long> listToGoGroupIds(String username);
+    boolean isGroupToGo(long id);
+    Iterator<Photo> getGroupInternalPhotoList(long groupId);
+    Photo getPhoto(long photoId);
     List<GroupHierarchy> listToGoGroupHierarchy(String username);
     
     long storeToMoments(String username, long groupId);

@@ -175,7 +175,7 @@ public class BrowserMainActivity extends BaseActivity implements NavigationView.
         navigationView.setNavigationItemSelectedListener(this);
 
         menuItemGalleries = navigationView.getMenu().findItem(R.id.nav_galleries);
-        menuItemPhotoSets = navigationView.getMenu().findItem(R.id.nav_photosets);
+        menuItemPhotoSets = navigationView.getMenu().findItem(R.id.nav_collections);
         menuItemPhotos = navigationView.getMenu().findItem(R.id.nav_photos);
 
         menuItemCategory = navigationView.getMenu().findItem(R.id.menu_category);

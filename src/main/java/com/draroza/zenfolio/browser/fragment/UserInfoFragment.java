@@ -230,7 +230,7 @@ public class UserInfoFragment extends BaseFragment
             if (!CollectionUtils.isEmpty(user.getFeaturedPhotoSets())) {
                 for (PhotoSet set : user.getFeaturedPhotoSets()) {
                     if (set.getTitlePhoto() != null) {
-                        profileUrl = ImageHelper.getFileUri(mobileLogoPhoto, ThumbnailType.MEDIUM);
+                        profileUrl = ImageHelper.getFileUri(set.getTitlePhoto(), ThumbnailType.MEDIUM);
                         break;
                     }
                 }
@@ -242,7 +242,7 @@ public class UserInfoFragment extends BaseFragment
             // return a list.
             for (PhotoSet set : user.getRecentPhotoSets()) {
                 if (set.getTitlePhoto() != null) {
-                    profileUrl = ImageHelper.getFileUri(mobileLogoPhoto, ThumbnailType.MEDIUM);
+                    profileUrl = ImageHelper.getFileUri(set.getTitlePhoto(), ThumbnailType.MEDIUM);
                     break;
                 }
             }

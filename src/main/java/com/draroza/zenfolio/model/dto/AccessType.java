@@ -1,0 +1,8 @@
+package com.draroza.zenfolio.model.dto;
+
+/**
+ * Who may see an object.
+ */
+public enum AccessType {
+    Private, Public, UserList, Password
+}

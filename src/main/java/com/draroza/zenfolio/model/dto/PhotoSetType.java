@@ -1,0 +1,8 @@
+package com.draroza.zenfolio.model.dto;
+
+/**
+ * The two kinds of photo set.
+ */
+public enum PhotoSetType {
+    Gallery, Collection
+}
