@@ -106,7 +106,7 @@ public class ImageLoaderPicasso implements ImageLoader
             }
 
             @Override
-            public void onError()
+            public void onError(Exception e)
             {
                 listener.onError();
             }
@@ -175,7 +175,7 @@ public class ImageLoaderPicasso implements ImageLoader
                     }
 
                     @Override
-                    public void onError()
+                    public void onError(Exception e)
                     {
 
                         // Try again online and cache
@@ -196,7 +196,7 @@ public class ImageLoaderPicasso implements ImageLoader
                             }
 
                             @Override
-                            public void onError()
+                            public void onError(Exception e)
                             {
                                 if(listener != null)
                                 {
@@ -230,7 +230,7 @@ public class ImageLoaderPicasso implements ImageLoader
                     }
 
                     @Override
-                    public void onBitmapFailed(Drawable errorDrawable)
+                    public void onBitmapFailed(Exception e, Drawable errorDrawable)
                     {
                         if(listener != null)
                         {
@@ -274,7 +274,7 @@ public class ImageLoaderPicasso implements ImageLoader
 
         if(skipCache)
         {
-            creator.skipMemoryCache();
+            creator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
         }
 
         if(transform == Transform.CIRCLE)
@@ -338,7 +338,7 @@ public class ImageLoaderPicasso implements ImageLoader
                     }
 
                     @Override
-                    public void onError()
+                    public void onError(Exception e)
                     {
                         listener.onImageLoadError();
                     }
@@ -353,7 +353,7 @@ public class ImageLoaderPicasso implements ImageLoader
             }
 
             @Override
-            public void onError()
+            public void onError(Exception e)
             {
                 // A missing thumbnail still leads on to the full-size load.
                 loadLarger();

@@ -21,6 +21,6 @@ public class ZenfolioClientProvider {
     private static final String SERVER_URL = "https://api.zenfolio.com/api/private/2.0/zfapi.asmx/";
 
     public static ZenfolioClient createZenfolioClient(Context context, OkHttpClient okHttpClient) {
-        return new ZenfolioJsonClient(CLIENT_ID, SERVER_URL, okHttpClient);
+        return new ZenfolioJsonClient(CLIENT_ID, System.getProperty("zenfolio.api.url", SERVER_URL), okHttpClient);
     }
 }

@@ -1482,6 +1482,7 @@ public class PhotoSetFragment extends BaseFragment {
                 }
                 break;
             case REQUEST_SHOW_ENTER_PROOFING_MODE:
+                if (event.button != AlertDialogEvent.Button.POSITIVE) break;
                 // Stores each checkbox state first, so the PIN choice below sees the new value.
                 for (AlertDialogFragment.Item item: event.items) {
                     switch (item.id) {

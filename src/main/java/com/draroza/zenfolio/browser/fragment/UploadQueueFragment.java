@@ -720,7 +720,7 @@ public class UploadQueueFragment extends BaseFragment {
 
     private void deleteItems(final Collection<UploadManager.UploadQueueElement> uploadQueueElements) {
 
-        final List<String> elementsId = Stream.of(uploadQueueElements).map(it -> it.getUploadElement().getId()).collect(Collectors.toList());
+        final List<Long> elementsId = Stream.of(uploadQueueElements).map(it -> it.getUploadElement().getId()).collect(Collectors.toList());
 
         subscribe(uploadManager.remove(elementsId)
                 .subscribeOn(Schedulers.io())

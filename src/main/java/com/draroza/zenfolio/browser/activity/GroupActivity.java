@@ -1,0 +1,93 @@
+package com.draroza.zenfolio.browser.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.draroza.zenfolio.browser.R;
+import com.draroza.zenfolio.browser.core.ApplicationMode;
+import com.draroza.zenfolio.browser.core.AuthManager;
+import com.draroza.zenfolio.browser.core.Model;
+import com.draroza.zenfolio.browser.fragment.GroupFragment;
+import com.draroza.zenfolio.browser.utils.GroupElementUtils;
+import com.draroza.zenfolio.core.ImageLoader;
+import com.draroza.zenfolio.model.dto.Group;
+import com.draroza.zenfolio.model.dto.GroupElement;
+import com.draroza.zenfolio.utils.FormatUtils;
+
+/**
+ * Shows one group of its owner in GroupFragment.
+ */
+public class GroupActivity extends BaseActivity implements GroupFragment.OnGroupFragmentInteractionListener {
+
+    private static final String ARG_GROUP_ID = "groupId";
+    private static final String ARG_OWNER = "owner";
+
+    public static Intent createIntent(Context context, long groupId, String owner) {
+        return new Intent(context, GroupActivity.class)
+                .putExtra(ARG_GROUP_ID, groupId)
+                .putExtra(ARG_OWNER, owner);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_toolbar_container);
+
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        long groupId = getIntent().getLongExtra(ARG_GROUP_ID, 0);
+        String owner = getIntent().getStringExtra(ARG_OWNER);
+
+        // On recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, GroupFragment.createInstance(GroupFragment.GroupFragmentType.USER, groupId, owner, null, null, null, null, false))
+                    .commit();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public ImageLoader getImageLoader() {
+        return getMyApplication().getImageLoader();
+    }
+
+    @Override
+    public Model getModel() {
+        return getMyApplication().getModel();
+    }
+
+    @Override
+    public AuthManager getAuthManager() {
+        return getMyApplication().getAuthManager();
+    }
+
+    @Override
+    public ApplicationMode getApplicationMode() {
+        return getMyApplication().getApplicationMode();
+    }
+
+    @Override
+    public void onGroupItemClick(View view, int position, GroupElement element) {
+        ActivityHelper.showGroupElement(this, element);
+    }
+
+    @Override
+    public void onLoadGroup(Group group) {
+        getSupportActionBar().setTitle(group.getTitle());
+        getSupportActionBar().setSubtitle(FormatUtils.formatItems(GroupElementUtils.getItemCount(group)));
+    }
+}
