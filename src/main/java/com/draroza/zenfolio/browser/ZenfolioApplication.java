@@ -225,9 +225,9 @@ public class ZenfolioApplication extends MultiDexApplication
 		}
 
 		// ZF_TOKEN
-		String userToken = authManager.getCurrentUserAuthtoken();
+		String userToken = getAuthManager().getCurrentUserAuthtoken();
 		if (userToken != null) {
-			if (!authManager.isAuthtokenExpired()) {
+			if (!getAuthManager().isAuthtokenExpired()) {
 				headers.put("X-Zenfolio-Token", userToken);
 			}
 			else {

@@ -137,22 +137,22 @@ public class ZenfolioJsonClient implements ZenfolioClient {
 
     @Override
     public Observable<ZenfolioResponse<List<Photo>>> searchPhotoByText(String searchId, SortOrder sortOrder, String query, int offset, int limit) {
-        return call("SearchPhotoByText", listOf(Photo.class), "Photos", searchId, sortOrder, query, offset, limit);
+        return callUnwrapped("SearchPhotoByText", listOf(Photo.class), "Photos", searchId, sortOrder, query, offset, limit);
     }
 
     @Override
     public Observable<ZenfolioResponse<List<Photo>>> searchPhotoByCategory(String searchId, SortOrder sortOrder, int categoryCode, int offset, int limit) {
-        return call("SearchPhotoByCategory", listOf(Photo.class), "Photos", searchId, sortOrder, categoryCode, offset, limit);
+        return callUnwrapped("SearchPhotoByCategory", listOf(Photo.class), "Photos", searchId, sortOrder, categoryCode, offset, limit);
     }
 
     @Override
     public Observable<ZenfolioResponse<List<PhotoSet>>> searchSetByText(String searchId, PhotoSetType type, SortOrder sortOrder, String query, int offset, int limit) {
-        return call("SearchSetByText", listOf(PhotoSet.class), "PhotoSets", searchId, type, sortOrder, query, offset, limit);
+        return callUnwrapped("SearchSetByText", listOf(PhotoSet.class), "PhotoSets", searchId, type, sortOrder, query, offset, limit);
     }
 
     @Override
     public Observable<ZenfolioResponse<List<PhotoSet>>> searchSetByCategory(String searchId, PhotoSetType type, SortOrder sortOrder, int categoryCode, int offset, int limit) {
-        return call("SearchSetByCategory", listOf(PhotoSet.class), "PhotoSets", searchId, type, sortOrder, categoryCode, offset, limit);
+        return callUnwrapped("SearchSetByCategory", listOf(PhotoSet.class), "PhotoSets", searchId, type, sortOrder, categoryCode, offset, limit);
     }
 
     @Override
@@ -364,14 +364,14 @@ public class ZenfolioJsonClient implements ZenfolioClient {
     }
 
     private <T> Observable<ZenfolioResponse<T>> call(String method, JavaType resultType, Object... params) {
-        return call(method, resultType, null, params);
+        return Observable.fromCallable(() -> execute(method, resultType, null, params));
     }
 
     /**
-     * @param resultField when not null, the result is read from this field of the answer's result
-     *                    object (search results wrap their list with a total count)
+     * Like call, with the result read from the resultField of the answer's result object (search
+     * results wrap their list with a total count).
      */
-    private <T> Observable<ZenfolioResponse<T>> call(String method, JavaType resultType, String resultField, Object... params) {
+    private <T> Observable<ZenfolioResponse<T>> callUnwrapped(String method, JavaType resultType, String resultField, Object... params) {
         return Observable.fromCallable(() -> execute(method, resultType, resultField, params));
     }
 
