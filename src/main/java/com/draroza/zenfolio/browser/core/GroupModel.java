@@ -77,10 +77,10 @@ public class GroupModel {
 
   public GroupHierarchy getParent(GroupHierarchy group) {
     if (null != group) {
-      long parentId = group.getParentGroupId();
+      Long parentId = group.getParentGroupId();
 
-      // A parent id of -1 marks a group with no parent.
-      if (parentId != -1) return getGroupHierarchy(parentId, false);
+      // A missing parent id, or -1, marks a group with no parent.
+      if (parentId != null && parentId != -1) return getGroupHierarchy(parentId, false);
     }
 
     return null;
@@ -241,6 +241,7 @@ public class GroupModel {
               if (p.getId() == photoId[i]) {
                 b = groupTo.addPhoto(p, 0);
                 b = b && groupFrom.deletePhotos(photoId[i]);
+                j--;
               }
             }
           }

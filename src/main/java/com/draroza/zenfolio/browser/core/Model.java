@@ -497,9 +497,16 @@ public class Model {
         return Observable.from(photoIds).concatMap(id -> loadPhoto(false, (Long) id)).toList();
     }
 
+    /**
+     * The photo is also replaced in the stored copy of its gallery, which the provider may serve
+     * from memory; its row is written last, so it keeps the Full level.
+     */
     public Observable<Photo> updatePhoto(long photoId, PhotoUpdater updater) {
         return result(client.updatePhoto(photoId, updater))
-                .doOnNext(photo -> updateLocal(() -> dataProvider.updatePhoto(photo, InformationLevel.Full)));
+                .doOnNext(photo -> {
+                    updateLocal(() -> groupModel.updatePhoto(photo.getGallery(), photo));
+                    updateLocal(() -> dataProvider.updatePhoto(photo, InformationLevel.Full));
+                });
     }
 
     public Observable<Photo> updatePhotoAccessControl(long photoId, AccessUpdater accessUpdater) {
@@ -526,14 +533,25 @@ public class Model {
     }
 
     /**
-     * One call per photo, in order; the first failure stops the rest.
+     * One call per photo, in order; the first failure stops the rest. The photos also leave the
+     * stored copy of their gallery, which the provider may serve from memory.
      */
     public Observable<Boolean> deletePhotos(List<Long> photoIds) {
         return Observable.from(photoIds)
                 .concatMap(id -> done(client.deletePhoto(id)))
                 .toList()
                 .map(list -> true)
-                .doOnNext(ok -> updateLocal(() -> dataProvider.deletePhotos(photoIds)));
+                .doOnNext(ok -> {
+                    for (Long id : photoIds) {
+                        updateLocal(() -> {
+                            Photo photo = dataProvider.getPhoto(id);
+                            if (photo != null) {
+                                groupModel.deletePhoto(photo.getGallery(), id);
+                            }
+                        });
+                    }
+                    updateLocal(() -> dataProvider.deletePhotos(photoIds));
+                });
     }
 
     public Observable<Boolean> addPhotoToCollection(long collectionId, long photoId) {
