@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pending orders, one row per order named by its reference id, under one sticky header that
- * counts them.
+ * Pending orders, one row per order named by its reference id with its state, under one sticky
+ * header that counts them.
  */
 public class PendingOrdersAdapter extends RecyclerView.Adapter<PendingOrdersAdapter.ViewHolder>
         implements StickyRecyclerHeadersAdapter<PendingOrdersAdapter.ViewHolder> {
@@ -51,7 +51,8 @@ public class PendingOrdersAdapter extends RecyclerView.Adapter<PendingOrdersAdap
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         final PendingOrder order = items.get(position);
-        holder.text.setText(FormatUtils.formatOrderName(holder.itemView.getContext(), order.getReferenceId()));
+        holder.text.setText(holder.itemView.getContext().getString(R.string.pending_order_formatted,
+                FormatUtils.formatOrderName(holder.itemView.getContext(), order.getReferenceId()), order.getState()));
         holder.itemView.setOnClickListener(v -> {
             if (onItemInteractionListener != null)
                 onItemInteractionListener.onItemClick(position, order);
