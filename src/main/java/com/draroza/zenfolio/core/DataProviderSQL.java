@@ -2455,6 +2455,11 @@ public class DataProviderSQL implements DataProvider
 			values.put("username", username);
 			
 			long rows = db.update("config", values, "username=?", new String[] { username });
+			// A user with no config row yet gets one.
+			if(rows == 0)
+			{
+				rows = db.insert("config", null, values);
+			}
 			if(rows != -1)
 			{
 				success = true;
@@ -2538,6 +2543,11 @@ public class DataProviderSQL implements DataProvider
 			values.put("upload_gallery_id", userConfig.getUploadGalleryId());
 			
 			long rows = db.update("config", values, "username=?", new String[] { username });
+			// A user with no config row yet gets one.
+			if(rows == 0)
+			{
+				rows = db.insert("config", null, values);
+			}
 			if(rows != -1)
 			{
 				success = true;

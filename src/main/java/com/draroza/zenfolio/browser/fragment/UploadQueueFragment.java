@@ -40,6 +40,7 @@ import com.draroza.zenfolio.browser.core.Model;
 import com.draroza.zenfolio.browser.core.UploadManager;
 import com.draroza.zenfolio.browser.event.AlertDialogEvent;
 import com.draroza.zenfolio.browser.event.UploadElementEvent;
+import com.draroza.zenfolio.browser.event.UploadQueueEvent;
 import com.draroza.zenfolio.browser.fragment.dialog.AlertDialogFragment;
 import com.draroza.zenfolio.browser.fragment.dialog.BottomSheetMenuDialogFragment;
 import com.draroza.zenfolio.browser.utils.ImageLoaderUtils;
@@ -58,6 +59,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -513,14 +515,14 @@ public class UploadQueueFragment extends BaseFragment {
         listener = null;
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUploadEvent(UploadElementEvent event) {
         refreshQueue();
         updateProgressBar();
     }
 
-    @Subscribe
-    public void onUploadEvent(UploadQueueFragment event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUploadEvent(UploadQueueEvent event) {
         refreshQueue();
     }
 
