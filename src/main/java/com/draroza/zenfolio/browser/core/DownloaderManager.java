@@ -1,8 +1,6 @@
 package com.draroza.zenfolio.browser.core;
 
-import android.app.DownloadManager;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
@@ -18,13 +16,19 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
+
 import rx.Observable;
 import timber.log.Timber;
 
 /**
- * Hands photo downloads to the system download manager, which fetches them in the background and
- * shows their progress and failures in its notifications. Each photo becomes one file in the
- * device's pictures folder, in a subfolder named after the set when one is given.
+ * Downloads photos over HTTP into the device's pictures folder, one file per photo named after
+ * it, in a subfolder named after the set when one is given. Each request carries the app's
+ * request headers, so the signed-in user's private photos can be fetched as well.
  */
 public class DownloaderManager {
 
@@ -33,6 +37,7 @@ public class DownloaderManager {
     private final Context context;
     private final Config config;
     private final UploadManager.OnGetHeadersCallback headersCallback;
+    private final OkHttpClient httpClient = new OkHttpClient();
 
     public DownloaderManager(Context context, Config config, UploadManager.OnGetHeadersCallback headersCallback) {
         this.context = context;
@@ -41,18 +46,30 @@ public class DownloaderManager {
     }
 
     /**
-     * Queues one download per photo, at the given size. Emits the names of the files queued. When
-     * some photos cannot be queued, the others are still queued and the Observable ends with an
-     * error naming the ones that failed.
+     * Downloads the photos one after another at the given size: a sized copy from the photo's
+     * sized URL, or the original for FULL_SIZE. Emits the names of the files written. When some
+     * photos fail, the others are still written and the Observable ends with an error naming the
+     * ones that failed.
      *
      * @param folderName  subfolder of the pictures folder, or null for the pictures folder itself
-     * @param description text shown under each download in the notification, or null for none
+     * @param description not used: the downloads run here and show no notification
      * @param keyring     keyring for password-protected photos, sent as X-Zenfolio-Keyring, or null
      */
     public Observable<List<String>> submitDownloads(Collection<Photo> photos, String folderName, ThumbnailType thumbnailType,
                                                     String description, String keyring) {
         return Observable.fromCallable(() -> {
-            DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+            if (config.getDownloadOverWIFIOnly() && !NetworkStatusProvider.isConnectedToInternetViaWIFI(context)) {
+                throw new IOException("Downloads are allowed over Wi-Fi only");
+            }
+
+            File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            if (!TextUtils.isEmpty(folderName)) {
+                folder = new File(folder, folderName.replace(File.separatorChar, '_'));
+            }
+            if (!folder.isDirectory() && !folder.mkdirs()) {
+                throw new IOException("Folder " + folder + " could not be created");
+            }
+
             // Read once for the whole batch, so every photo is sent with the same token.
             Map<String, String> headers = headersCallback != null ? headersCallback.getHeaders() : null;
 
@@ -61,41 +78,54 @@ public class DownloaderManager {
             for (Photo photo : photos) {
                 String name = getFileName(photo);
                 try {
-                    String url = ImageHelper.getThumbnailPhotoUri(photo, thumbnailType);
-                    DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-                    if (headers != null) {
-                        for (Map.Entry<String, String> header : headers.entrySet()) {
-                            request.addRequestHeader(header.getKey(), header.getValue());
-                        }
-                    }
-                    if (keyring != null) {
-                        request.addRequestHeader(HEADER_KEYRING, keyring);
-                    }
-                    request.setTitle(name);
-                    if (description != null) {
-                        request.setDescription(description);
-                    }
-                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                    if (config.getDownloadOverWIFIOnly()) {
-                        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
-                    }
-                    String subPath = TextUtils.isEmpty(folderName) ? name
-                            : folderName.replace(File.separatorChar, '_') + File.separator + name;
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, subPath);
-
-                    downloadManager.enqueue(request);
+                    // The sized URL is plain http; for FULL_SIZE it is the photo's original URL.
+                    String url = ImageHelper.getThumbnailPhotoUriWithSn(photo, thumbnailType);
+                    download(url, headers, keyring, new File(folder, name));
                     names.add(name);
-                } catch (RuntimeException e) {
-                    Timber.e(e, "Download of photo id=%d could not be queued", photo.getId());
+                } catch (IOException | RuntimeException e) {
+                    Timber.e(e, "Download of photo id=%d failed", photo.getId());
                     failed.add(name);
                 }
             }
 
             if (!failed.isEmpty()) {
-                throw new IOException("Downloads could not be queued: " + TextUtils.join(", ", failed));
+                throw new IOException("Downloads failed: " + TextUtils.join(", ", failed));
             }
             return names;
         });
+    }
+
+    /**
+     * Writes the answer to a temporary file first, so a failed download leaves no partial file
+     * under the photo's name.
+     */
+    private void download(String url, Map<String, String> headers, String keyring, File target) throws IOException {
+        Request.Builder request = new Request.Builder().url(url);
+        if (headers != null) {
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                request.header(header.getKey(), header.getValue());
+            }
+        }
+        if (keyring != null) {
+            request.header(HEADER_KEYRING, keyring);
+        }
+
+        File partial = new File(target.getPath() + ".part");
+        try (Response response = httpClient.newCall(request.build()).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code() + " for " + url);
+            }
+            try (BufferedSink sink = Okio.buffer(Okio.sink(partial))) {
+                sink.writeAll(response.body().source());
+            }
+            if ((target.exists() && !target.delete()) || !partial.renameTo(target)) {
+                throw new IOException("File " + target + " could not be written");
+            }
+        } finally {
+            if (partial.exists() && !partial.delete()) {
+                Timber.w("Partial download %s not removed", partial);
+            }
+        }
     }
 
     /**

@@ -257,8 +257,8 @@ public class ToGoSyncService extends IntentService {
     private void onUriSyncError(long photoSetId, String uri, GroupHierarchy rootGroup) {
         Set<String> tmp = urlsToSync.get(photoSetId);
         if (tmp != null) {
-            // The failed uri is not removed, so ERROR is posted only when the set is already
-            // empty.
+            // The failed uri is done with too; when it was the last one, ERROR is posted.
+            tmp.remove(uri);
             if (tmp.isEmpty()) {
                 onGroupSyncError(photoSetId, rootGroup);
             }

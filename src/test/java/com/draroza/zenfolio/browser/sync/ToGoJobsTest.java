@@ -1,0 +1,283 @@
+package com.draroza.zenfolio.browser.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draroza.zenfolio.browser.AppTestBase;
+import com.draroza.zenfolio.browser.R;
+import com.draroza.zenfolio.browser.activity.GroupActivity;
+import com.draroza.zenfolio.browser.activity.PhotoSetActivity;
+import com.draroza.zenfolio.browser.activity.PhotoSetPagerActivity;
+import com.draroza.zenfolio.browser.activity.StartActivity;
+import com.draroza.zenfolio.browser.activity.ToGoListActivity;
+import com.draroza.zenfolio.browser.activity.UserMainActivity;
+import com.draroza.zenfolio.core.GroupHierarchy;
+import com.draroza.zenfolio.model.dto.Group;
+import com.draroza.zenfolio.model.dto.PhotoSet;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+public class ToGoJobsTest extends AppTestBase {
+
+    private static final long TRAVEL = 20;
+    private static final long ALPS = 30;
+    private static final long CITY_WALKS = 31;
+    private static final long PORTFOLIO = 32;
+
+    @Test
+    public void groupAndGalleryTakenToGoAreSyncedAndShowTheirStatus() {
+        UserMainActivity main = startMain();
+        takeGroupToGo(main, "Travel");
+        takeGalleryToGo(main, "Portfolio");
+        ToGoListActivity list = openToGoList(main);
+        assertTrue(showsText(row(list, "Travel"), "Synchronized: Never"));
+
+        List<Intent> syncs = startedSyncs();
+        assertEquals(TRAVEL, syncs.get(0).getLongExtra("groupId", 0));
+        assertEquals(PORTFOLIO, syncs.get(1).getLongExtra("groupId", 0));
+        runSyncs(syncs);
+
+        waitUntil("the group's galleries and their photos stored",
+                () -> photoCount(ALPS) == 3 && photoCount(CITY_WALKS) == 1);
+        GroupHierarchy travel = app().getDataProvider().getGroupHierarchy(TRAVEL, false);
+        assertEquals(2, ((Group) travel.getGroupElement()).getElements().size());
+        assertEquals(2, photoCount(PORTFOLIO));
+        waitUntil("the sync status on both rows",
+                () -> showsStatus(row(list, "Travel")) && showsStatus(row(list, "Portfolio")));
+    }
+
+    @Test
+    public void syncedGroupOpensFromTheListWithTheStandInStopped() {
+        UserMainActivity main = startMain();
+        takeGroupToGo(main, "Travel");
+        ToGoListActivity list = openToGoList(main);
+        startedSyncs();
+        clickMenu(list, R.id.menu_sync);
+        List<Intent> syncs = startedSyncs();
+        assertEquals(0, syncs.get(0).getLongExtra("groupId", 0));
+        runSyncs(syncs);
+        waitUntil("the gallery's photos stored", () -> photoCount(ALPS) == 3);
+
+        server.stop();
+        GroupActivity travel = openRow(openToGoList(main), "Travel", GroupActivity.class);
+        PhotoSetActivity alps = openRow(travel, "Alps 2019", PhotoSetActivity.class);
+        RecyclerView photos = recyclerView(screen(alps));
+        waitUntil("the gallery's photos", () -> photos.getAdapter().getItemCount() == 3);
+        photos.getChildAt(0).performClick();
+        PhotoSetPagerActivity pager = followStartedActivity(PhotoSetPagerActivity.class);
+        waitUntil("the first photo", () -> showsText(screen(pager), "Mountain lake"));
+    }
+
+    @Test
+    public void itemWhoseImagesCannotBeFetchedShowsTheSyncError() {
+        UserMainActivity main = startMain();
+        takeGalleryToGo(main, "Portfolio");
+        ToGoListActivity list = openToGoList(main);
+        startedSyncs();
+
+        server.stop();
+        row(list, "Portfolio").findViewById(R.id.sync).performClick();
+        List<Intent> syncs = startedSyncs();
+        assertEquals(PORTFOLIO, syncs.get(0).getLongExtra("groupId", 0));
+        runSyncs(syncs);
+
+        waitAsTimePasses("the error on the row", () -> row(list, "Portfolio").findViewById(R.id.sync_icon).isShown());
+        assertTrue(showsText(screen(list), "Error while synchronizing ToGo"));
+    }
+
+    @Test
+    public void itemRemovedFromTheListIsNoLongerShown() {
+        UserMainActivity main = startMain();
+        takeGroupToGo(main, "Travel");
+        takeGalleryToGo(main, "Portfolio");
+
+        PhotoSetActivity fromList = openRow(openToGoList(main), "Portfolio", PhotoSetActivity.class);
+        clickMenu(fromList, R.id.menu_togo);
+        choose("Remove from ToGo");
+        waitUntil("the gallery off the list", () -> !app().getDataProvider().isGroupToGo(PORTFOLIO));
+
+        ToGoListActivity list = openToGoList(main);
+        assertTrue(showsText(screen(list), "Travel"));
+        assertFalse(showsText(screen(list), "Portfolio"));
+    }
+
+    // ---------------------------------------------------------------- steps
+
+    /** Also runs the sync the app started on launch, when nothing is to go yet. */
+    private UserMainActivity startMain() {
+        signIn();
+        Robolectric.buildActivity(StartActivity.class).setup();
+        UserMainActivity main = followStartedActivity(UserMainActivity.class);
+        waitUntil("the galleries", () -> showsText(screen(main), "Portfolio"));
+        runSyncs(startedSyncs());
+        return main;
+    }
+
+    /** Long press on the row, ToGo in its options, then Take to go. */
+    private void takeGroupToGo(UserMainActivity main, String title) {
+        row(main, title).performLongClick();
+        choose("ToGo");
+        choose("Take to go");
+        waitUntil(title + " to go", () -> toGoCount() == 1);
+    }
+
+    /** Opens the gallery, then Take to go from its ToGo menu. */
+    private void takeGalleryToGo(UserMainActivity main, String title) {
+        int before = toGoCount();
+        clickMenu(openRow(main, title, PhotoSetActivity.class), R.id.menu_togo);
+        choose("Take to go");
+        waitUntil(title + " to go", () -> toGoCount() == before + 1);
+    }
+
+    /** Waits while the clock moves on, for work that is delayed or retried after a while. */
+    private void waitAsTimePasses(String what, BooleanSupplier condition) {
+        waitUntil(what, () -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private int toGoCount() {
+        return app().getDataProvider().listToGoGroupIds(server.loginName()).size();
+    }
+
+    private ToGoListActivity openToGoList(UserMainActivity main) {
+        clickMenu(main, R.id.menu_main_togo);
+        ToGoListActivity list = followStartedActivity(ToGoListActivity.class);
+        waitUntil("the ToGo list", () -> ((RecyclerView) list.findViewById(R.id.list)).getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    private <T extends Activity> T openRow(Activity activity, String title, Class<T> expected) {
+        waitUntil(title, () -> showsText(screen(activity), title));
+        row(activity, title).performClick();
+        T opened = followStartedActivity(expected);
+        waitUntil(title + " opened", () -> showsText(screen(opened), title));
+        return opened;
+    }
+
+    /** The ToGoSyncService intents started so far, as the system would receive them. */
+    private List<Intent> startedSyncs() {
+        List<Intent> syncs = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(ToGoSyncService.class.getName())) {
+                syncs.add(intent);
+            }
+        }
+        return syncs;
+    }
+
+    /** Hands the intents to one service, which works through them on its own thread. */
+    private void runSyncs(List<Intent> syncs) {
+        ToGoSyncService service = Robolectric.buildIntentService(ToGoSyncService.class).create().get();
+        for (int i = 0; i < syncs.size(); i++) {
+            service.onStartCommand(syncs.get(i), 0, i + 1);
+        }
+    }
+
+    private int photoCount(long photoSetId) {
+        GroupHierarchy hierarchy = app().getDataProvider().getGroupHierarchy(photoSetId, true);
+        return hierarchy == null || ((PhotoSet) hierarchy.getGroupElement()).getPhotos() == null
+                ? 0 : ((PhotoSet) hierarchy.getGroupElement()).getPhotos().size();
+    }
+
+    // ---------------------------------------------------------------- screen helpers
+
+    private static View screen(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    private static boolean showsStatus(View row) {
+        return row.findViewById(R.id.progress).getVisibility() == View.VISIBLE
+                || row.findViewById(R.id.sync_icon).getVisibility() == View.VISIBLE;
+    }
+
+    private void clickMenu(Activity activity, int itemId) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertTrue("menu item hidden", toolbar.getMenu().findItem(itemId).isVisible());
+        toolbar.getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    /** Taps the entry of the dialog now shown. */
+    private void choose(String entry) {
+        waitUntil("a dialog with " + entry, () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog instanceof AlertDialog && dialog.isShowing() && position(((AlertDialog) dialog).getListView(), entry) >= 0;
+        });
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int position = position(list, entry);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private static int position(ListView list, String entry) {
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (entry.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The list row that shows the text. */
+    private View row(Activity activity, String text) {
+        waitUntil(text, () -> showsText(screen(activity), text));
+        View view = findText(screen(activity), text);
+        assertNotNull(text, view);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static RecyclerView recyclerView(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = recyclerView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
