@@ -43,10 +43,12 @@ public class GroupActivity extends BaseActivity implements GroupFragment.OnGroup
         long groupId = getIntent().getLongExtra(ARG_GROUP_ID, 0);
         String owner = getIntent().getStringExtra(ARG_OWNER);
 
-        // On recreation the restored fragment is kept.
+        // On recreation the restored fragment is kept. As on the main screen, the group is loaded
+        // from the server when the screen opens: the stored copy of a group is not renewed when
+        // its parent is loaded again, so it serves only when the server cannot be reached.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, GroupFragment.createInstance(GroupFragment.GroupFragmentType.USER, groupId, owner, null, null, null, null, false))
+                    .replace(R.id.container, GroupFragment.createInstance(GroupFragment.GroupFragmentType.USER, groupId, owner, null, null, null, null, true))
                     .commit();
         }
     }

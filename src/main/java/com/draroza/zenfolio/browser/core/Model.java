@@ -450,11 +450,16 @@ public class Model {
         }));
     }
 
+    /**
+     * Only the element's own stored copy is dropped. The parent's copy, which the provider may hand
+     * out from memory to the screen showing it, is left to that screen: it takes the element out by
+     * position and then loads the parent again.
+     */
     public Observable<Boolean> deleteGroup(long groupId, GroupType groupType) {
         Observable<ZenfolioResponse<Void>> call = groupType == GroupType.PHOTOSET
                 ? client.deletePhotoSet(groupId)
                 : client.deleteGroup(groupId);
-        return done(call).doOnNext(ok -> updateLocal(() -> groupModel.removeGroupHierarchy(groupId, null)));
+        return done(call).doOnNext(ok -> updateLocal(() -> dataProvider.deleteGroupHierarchy(groupId)));
     }
 
     public Observable<Boolean> setAsCoverPhoto(PhotoSet photoSet, Photo photo) {
@@ -528,7 +533,13 @@ public class Model {
                     for (int i = 0; i < ids.length; i++) {
                         ids[i] = photoIds.get(i);
                     }
-                    groupModel.movePhotos(ids, sourcePhotoSetId, targetPhotoSetId);
+                    // A target whose photos are not stored is left alone: given only the moved
+                    // photos, its copy would pass for the whole set; it is loaded when opened.
+                    if (isComplete(dataProvider.getGroupHierarchy(targetPhotoSetId, true))) {
+                        groupModel.movePhotos(ids, sourcePhotoSetId, targetPhotoSetId);
+                    } else {
+                        groupModel.deletePhoto(sourcePhotoSetId, ids);
+                    }
                 }));
     }
 

@@ -1185,11 +1185,12 @@ public class GroupFragment extends BaseFragment implements
                     GroupSelectionActivity.ElementType elementType = GroupSelectionActivity.getElementType(data);
                     if ((sourceId != null) && (targetId != null) && (elementType != null)) {
                         Model.GroupType groupType = null;
-                        // Element types other than GROUP and PHOTOSET leave groupType null.
-                        if (elementType == GroupSelectionActivity.ElementType.GROUP) {
+                        // The request code tells what was moved: the element type in the result
+                        // is the kind of target that was picked, a group.
+                        if (requestCode == REQUEST_GROUP_MOVE) {
                             groupType = Model.GroupType.GROUP;
                         }
-                        else if(elementType == GroupSelectionActivity.ElementType.PHOTOSET) {
+                        else {
                             groupType = Model.GroupType.PHOTOSET;
                         }
                         moveGroup(sourceId, targetId, targetTitle, groupType, 0);

@@ -1,8 +1,9 @@
 package com.draroza.zenfolio.model.dto;
 
 /**
- * Who may see an object.
+ * Who may see an object. Declared in alphabetical order: the access control screen finds a type
+ * among these names with a binary search.
  */
 public enum AccessType {
-    Private, Public, UserList, Password
+    Password, Private, Public, UserList
 }
