@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.draroza.zenfolio.stub.StubServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -32,6 +34,11 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // Screens of earlier tests in this sandbox stay registered on the process-wide EventBus
+        // and would answer this test's events: each test gets a fresh default bus.
+        Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+        defaultBus.setAccessible(true);
+        defaultBus.set(null, null);
         server = StubServer.start(0);
         System.setProperty("zenfolio.api.url", server.url());
     }

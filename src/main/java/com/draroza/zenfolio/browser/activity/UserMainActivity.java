@@ -21,6 +21,7 @@ import com.draroza.zenfolio.browser.adapter.UserMainPagerAdapter;
 import com.draroza.zenfolio.browser.core.ApplicationMode;
 import com.draroza.zenfolio.browser.core.AuthManager;
 import com.draroza.zenfolio.browser.core.Model;
+import com.draroza.zenfolio.browser.event.ApplicationModeEvent;
 import com.draroza.zenfolio.browser.fragment.FavoritesSetType;
 import com.draroza.zenfolio.browser.fragment.FavoritesSetsFragment;
 import com.draroza.zenfolio.browser.fragment.GroupFragment;
@@ -33,6 +34,9 @@ import com.draroza.zenfolio.model.dto.PendingOrder;
 import com.draroza.zenfolio.utils.FormatUtils;
 
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * The signed-in user's main screen: the user's galleries and the shared favorites sets in tabs. Its
@@ -68,6 +72,24 @@ public class UserMainActivity extends BaseActivity implements GroupFragment.OnGr
         // The pending orders sit on the back stack, so Back brings the tabs again.
         getSupportFragmentManager().addOnBackStackChangedListener(this::showPendingOrdersView);
         showPendingOrdersView();
+
+        // Registered for the screen's whole life: the mode can change while it is in the back
+        // stack, and the pager must know before it lays out again.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * The number of tabs follows the application mode, so the pager is told when the mode changes.
+     */
+    @Subscribe
+    public void onEvent(ApplicationModeEvent event) {
+        mainPager.getAdapter().notifyDataSetChanged();
     }
 
     private void showPendingOrdersView() {

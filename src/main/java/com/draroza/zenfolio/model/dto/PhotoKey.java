@@ -1,6 +1,7 @@
 package com.draroza.zenfolio.model.dto;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Names a photo for favorites: its id, and the background id of a green-screen photo (null for
@@ -34,5 +35,26 @@ public class PhotoKey implements Serializable {
 
     public void setBackgroundId(Long backgroundId) {
         this.backgroundId = backgroundId;
+    }
+
+    /**
+     * Keys are equal when they name the same photo and background, so a key rebuilt from a
+     * parcel finds its match in a list.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof PhotoKey)) {
+            return false;
+        }
+        PhotoKey other = (PhotoKey) o;
+        return photoId == other.photoId && Objects.equals(backgroundId, other.backgroundId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(photoId, backgroundId);
     }
 }

@@ -1,0 +1,112 @@
+package com.draroza.zenfolio.browser.activity;
+
+import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.clickDialogButton;
+import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.clickItem;
+import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.clickMenu;
+import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.find;
+import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.latestDialog;
+import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.menuItem;
+import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.screen;
+import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.draroza.zenfolio.browser.AppTestBase;
+import com.draroza.zenfolio.browser.R;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+public class QuickBlogPostJobsTest extends AppTestBase {
+
+    @Test
+    public void aPostFromAPhotoKeepsItsDraftAndReachesTheStandIn() {
+        PhotoSetPagerActivity pager = openFirstAlpsPhoto();
+        QuickBlogPostActivity post = openQuickBlogPost(pager);
+        waitUntil("the photo's title", () -> "Mountain lake".equals(text(post, R.id.title)));
+        assertEquals("Morning light on the lake", text(post, R.id.caption));
+
+        type(post, R.id.title, "Lake at dawn");
+        post.findViewById(R.id.choose_keywords).performClick();
+        AlertDialog keywords = latestDialog();
+        keywords.getListView().performItemClick(keywords.getListView().getChildAt(2), 2, 2);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        clickMenu(post, R.id.menu_save);
+        waitUntil("the draft saved", () -> app().getModel().loadQuickBlogPostDraft(101).toBlocking().single() != null);
+        post.onBackPressed();
+        assertTrue(post.isFinishing());
+
+        QuickBlogPostActivity again = openQuickBlogPost(pager);
+        waitUntil("the draft", () -> "Lake at dawn".equals(text(again, R.id.title)));
+        assertEquals("Morning light on the lake", text(again, R.id.caption));
+        String chosen = text(again, R.id.keywords);
+        assertTrue(chosen, chosen.contains("lake") && chosen.contains("mountains") && !chosen.contains("morning"));
+
+        again.findViewById(R.id.fabPost).performClick();
+        waitUntil("the post published", again::isFinishing);
+        List<JsonNode> posts = server.blogPosts();
+        assertEquals(1, posts.size());
+        assertEquals("Lake at dawn", posts.get(0).get("Title").asText());
+        assertEquals("Morning light on the lake", posts.get(0).get("Text").asText());
+        assertEquals(101, posts.get(0).get("PhotoId").asLong());
+        assertEquals("[\"lake\",\"mountains\"]", posts.get(0).get("Keywords").toString());
+    }
+
+    @Test
+    public void anEmptyTitleOrCaptionShowsItsErrorAndPostsNothing() {
+        QuickBlogPostActivity post = openQuickBlogPost(openFirstAlpsPhoto());
+        waitUntil("the photo's title", () -> "Mountain lake".equals(text(post, R.id.title)));
+
+        type(post, R.id.title, "");
+        clickMenu(post, R.id.menu_publish);
+        assertEquals(post.getString(R.string.title_cannot_be_empty_error), error(post, R.id.input_title));
+        type(post, R.id.title, "Lake at dawn");
+        type(post, R.id.caption, "");
+        clickMenu(post, R.id.menu_publish);
+        assertNull(error(post, R.id.input_title));
+        assertEquals(post.getString(R.string.caption_cannot_be_empty_error), error(post, R.id.input_caption));
+
+        assertTrue(!post.isFinishing() && server.blogPosts().isEmpty());
+    }
+
+    private QuickBlogPostActivity openQuickBlogPost(PhotoSetPagerActivity pager) {
+        waitUntil("the photo's menu", () -> menuItem(pager, R.id.menu_quick_blog_post).isVisible());
+        clickMenu(pager, R.id.menu_quick_blog_post);
+        return followStartedActivity(QuickBlogPostActivity.class);
+    }
+
+    private PhotoSetPagerActivity openFirstAlpsPhoto() {
+        signIn();
+        Robolectric.buildActivity(StartActivity.class).setup();
+        UserMainActivity main = followStartedActivity(UserMainActivity.class);
+        waitUntil("the travel group", () -> showsText(screen(main), "Travel"));
+        clickItem(screen(main), "Travel");
+        GroupActivity group = followStartedActivity(GroupActivity.class);
+        waitUntil("the Alps gallery", () -> showsText(screen(group), "Alps 2019"));
+        clickItem(screen(group), "Alps 2019");
+        PhotoSetActivity photoSet = followStartedActivity(PhotoSetActivity.class);
+        RecyclerView grid = find(screen(photoSet), R.id.container, RecyclerView.class);
+        waitUntil("the gallery's photos", () -> grid.getChildCount() == 3);
+        grid.getChildAt(0).performClick();
+        return followStartedActivity(PhotoSetPagerActivity.class);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static CharSequence error(Activity activity, int inputId) {
+        return ((TextInputLayout) activity.findViewById(inputId)).getError();
+    }
+}
