@@ -174,8 +174,9 @@ public class ToGoSyncService extends IntentService {
         // With nothing to fetch the element completes at once and its sync date is stored.
         if (!urlsSet.isEmpty()) {
             // start sync
-            for (String url : urlsSet) {
-                // Fetches run asynchronously and report back through the listener callbacks.
+            for (String url : new ArrayList<>(urlsSet)) {
+                // Fetches report back through the listener callbacks, which remove the url from
+                // urlsSet; an image already in memory reports at once, so the loop walks a copy.
                 syncUri(photoSetId, url, hierarchy);
             }
         } else {

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +27,9 @@ import com.draroza.zenfolio.browser.activity.StartActivity;
 import com.draroza.zenfolio.browser.activity.ToGoListActivity;
 import com.draroza.zenfolio.browser.activity.UserMainActivity;
 import com.draroza.zenfolio.core.GroupHierarchy;
+import com.draroza.zenfolio.core.ImageHelper;
 import com.draroza.zenfolio.model.dto.Group;
+import com.draroza.zenfolio.model.dto.Photo;
 import com.draroza.zenfolio.model.dto.PhotoSet;
 
 import java.time.Duration;
@@ -59,13 +62,18 @@ public class ToGoJobsTest extends AppTestBase {
         assertEquals(PORTFOLIO, syncs.get(1).getLongExtra("groupId", 0));
         runSyncs(syncs);
 
-        waitUntil("the group's galleries and their photos stored",
-                () -> photoCount(ALPS) == 3 && photoCount(CITY_WALKS) == 1);
+        waitAsTimePasses("the sync date and done icon on both rows",
+                () -> showsSynced(row(list, "Travel")) && showsSynced(row(list, "Portfolio")));
+        for (GroupHierarchy item : app().getDataProvider().listToGoGroupHierarchy(server.loginName())) {
+            assertNotNull(item.getGroupElement().getTitle(), item.getToGoLastSynced());
+        }
         GroupHierarchy travel = app().getDataProvider().getGroupHierarchy(TRAVEL, false);
         assertEquals(2, ((Group) travel.getGroupElement()).getElements().size());
+        assertEquals(3, photoCount(ALPS));
+        assertEquals(1, photoCount(CITY_WALKS));
         assertEquals(2, photoCount(PORTFOLIO));
-        waitUntil("the sync status on both rows",
-                () -> showsStatus(row(list, "Travel")) && showsStatus(row(list, "Portfolio")));
+        List<String> images = imageUris(ALPS, CITY_WALKS, PORTFOLIO);
+        waitAsTimePasses("every photo's images cached", () -> app().getImageLoader().getCacheSnapshot().containsAll(images));
     }
 
     @Test
@@ -198,6 +206,18 @@ public class ToGoJobsTest extends AppTestBase {
         }
     }
 
+    /** The medium and full-size image URLs the sync fetches for each photo of the sets. */
+    private List<String> imageUris(long... photoSetIds) {
+        List<String> uris = new ArrayList<>();
+        for (long id : photoSetIds) {
+            for (Photo photo : ((PhotoSet) app().getDataProvider().getGroupHierarchy(id, true).getGroupElement()).getPhotos()) {
+                uris.add(ImageHelper.getThumbnailPhotoUri(photo, ImageHelper.getMediumThumbnailType(app())));
+                uris.add(ImageHelper.getThumbnailPhotoUri(photo, ImageHelper.getFullThumbnailType(app())));
+            }
+        }
+        return uris;
+    }
+
     private int photoCount(long photoSetId) {
         GroupHierarchy hierarchy = app().getDataProvider().getGroupHierarchy(photoSetId, true);
         return hierarchy == null || ((PhotoSet) hierarchy.getGroupElement()).getPhotos() == null
@@ -210,9 +230,10 @@ public class ToGoJobsTest extends AppTestBase {
         return activity.getWindow().getDecorView();
     }
 
-    private static boolean showsStatus(View row) {
-        return row.findViewById(R.id.progress).getVisibility() == View.VISIBLE
-                || row.findViewById(R.id.sync_icon).getVisibility() == View.VISIBLE;
+    private static boolean showsSynced(View row) {
+        ImageView icon = row.findViewById(R.id.sync_icon);
+        return showsText(row, "Synchronized: ") && !showsText(row, "Synchronized: Never") && icon.isShown()
+                && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_done_black_24dp;
     }
 
     private void clickMenu(Activity activity, int itemId) {
