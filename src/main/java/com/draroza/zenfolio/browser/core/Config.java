@@ -204,8 +204,8 @@ public class Config {
     }
 
     public void setApplicationModeProofingPhotoSetId(Long value) {
-        // The Long is unboxed, so passing null throws NullPointerException.
-        privatePreferences.edit().putLong(APPLICATION_MODE_PROOFING_PHOTOSET_ID, value).apply();
+        // Null is stored as zero, the mark of an unset id.
+        privatePreferences.edit().putLong(APPLICATION_MODE_PROOFING_PHOTOSET_ID, value != null ? value : 0).apply();
     }
 
     public boolean getRememberMe() {

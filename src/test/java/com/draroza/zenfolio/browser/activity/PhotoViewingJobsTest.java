@@ -1,0 +1,231 @@
+package com.draroza.zenfolio.browser.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.draroza.zenfolio.browser.AppTestBase;
+import com.draroza.zenfolio.browser.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+public class PhotoViewingJobsTest extends AppTestBase {
+
+    /** Spinners pick their entry on layout and report it then, as on a device. */
+    @BeforeClass
+    public static void useRealSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @AfterClass
+    public static void restoreSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    @Test
+    public void tappingAPhotoOpensThePagerAndSwipingShowsTheNextPhoto() {
+        PhotoSetActivity gallery = openAlps();
+        clickItem(gallery, "Mountain lake");
+        PhotoSetPagerActivity pager = followStartedActivity(PhotoSetPagerActivity.class);
+        waitUntil("the first photo", () -> "1 of 3".equals(subtitle(pager)));
+        assertEquals("Mountain lake", pager.getSupportActionBar().getTitle());
+
+        swipeLeft(pager.findViewById(R.id.pager));
+        waitUntil("the second photo", () -> "2 of 3".equals(subtitle(pager)));
+        assertEquals("Glacier", pager.getSupportActionBar().getTitle());
+        assertEquals("The glacier from the hut", text(pager, R.id.caption));
+    }
+
+    @Test
+    public void slideshowTurnsThePagesByItselfAndWrapsAround() {
+        PhotoSetActivity gallery = openAlps();
+        clickMenu(gallery, R.id.menu_slideshow);
+        PhotoSetPagerActivity pager = followStartedActivity(PhotoSetPagerActivity.class);
+        waitUntil("the first photo", () -> "1 of 3".equals(subtitle(pager)));
+        Duration step = Duration.ofMillis(app().getConfig().getSlidehowSpeed());
+
+        for (String expected : new String[] {"2 of 3", "3 of 3", "1 of 3"}) {
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+            waitUntil(expected, () -> expected.equals(subtitle(pager)));
+        }
+    }
+
+    @Test
+    public void photoInfoShowsThePropertiesAndTheExifTags() {
+        PhotoSetPagerActivity pager = openPagerAt("Mountain lake");
+        clickMenu(pager, R.id.menu_info);
+        PhotoInfoActivity info = followStartedActivity(PhotoInfoActivity.class);
+        waitUntil("the properties", () -> showsText(root(info), "Morning light on the lake"));
+        assertTrue(showsText(root(info), "Mountains >> Water"));
+
+        TabLayout tabs = info.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        ViewPager pages = info.findViewById(R.id.main_pager);
+        waitUntil("the EXIF tags", () -> pages.getCurrentItem() == 1 && showsText(root(info), "Camera make")
+                && showsText(root(info), "StubCam") && showsText(root(info), "1/250 s"));
+    }
+
+    @Test
+    public void editedTitleAndCaptionShowInThePagerAndComeBackFromTheServer() {
+        PhotoSetPagerActivity pager = openPagerAt("Mountain lake");
+        clickMenu(pager, R.id.menu_edit);
+        PhotoPreferencesActivity edit = followStartedActivity(PhotoPreferencesActivity.class);
+        EditText title = edit.findViewById(R.id.title);
+        waitUntil("the photo to load", () -> "Mountain lake".equals(title.getText().toString()));
+        title.setText("Lake at dawn");
+        ((EditText) edit.findViewById(R.id.caption)).setText("First light on the water");
+        edit.findViewById(R.id.save).performClick();
+        deliverResult(pager, edit);
+
+        waitUntil("the new title", () -> "Lake at dawn".equals(pager.getSupportActionBar().getTitle()));
+        assertEquals("First light on the water", text(pager, R.id.caption));
+
+        clickMenu(pager, R.id.menu_edit);
+        PhotoPreferencesActivity again = followStartedActivity(PhotoPreferencesActivity.class);
+        waitUntil("the stored title", () -> "Lake at dawn".equals(text(again, R.id.title)));
+        assertEquals("First light on the water", text(again, R.id.caption));
+    }
+
+    @Test
+    public void playingAVideoOpensThePlayerWithThePlaybackUrlOfTheServer() {
+        PhotoSetPagerActivity pager = openPagerAt("Cable car");
+        View play = findShown(root(pager), R.id.play);
+        assertNotNull(play);
+        play.performClick();
+        waitUntil("the player", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        VideoPlayerActivity player = followStartedActivity(VideoPlayerActivity.class);
+
+        assertEquals("Cable car", player.getSupportActionBar().getTitle());
+        String uri = shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString();
+        assertTrue(uri, uri.startsWith(server.baseUrl() + "/img/p103-") && uri.contains(".mp4?token="));
+    }
+
+    private PhotoSetActivity openAlps() {
+        signIn();
+        UserMainActivity main = Robolectric.buildActivity(UserMainActivity.class, Intents.addClearStackFlags(UserMainActivity.createIntent(app()))).setup().get();
+        waitUntil("the root group", () -> showsText(root(main), "Travel"));
+        clickItem(main, "Travel");
+        GroupActivity travel = followStartedActivity(GroupActivity.class);
+        waitUntil("the Travel group", () -> showsText(root(travel), "Alps 2019"));
+        clickItem(travel, "Alps 2019");
+        PhotoSetActivity gallery = followStartedActivity(PhotoSetActivity.class);
+        waitUntil("the gallery", () -> showsText(root(gallery), "A week in the mountains")
+                && findText(root(gallery), "Cable car") != null);
+        return gallery;
+    }
+
+    private PhotoSetPagerActivity openPagerAt(String photoTitle) {
+        PhotoSetActivity gallery = openAlps();
+        clickItem(gallery, photoTitle);
+        PhotoSetPagerActivity pager = followStartedActivity(PhotoSetPagerActivity.class);
+        waitUntil(photoTitle, () -> photoTitle.equals(pager.getSupportActionBar().getTitle()));
+        return pager;
+    }
+
+    /** Drags a finger from right to left across the view. */
+    private static void swipeLeft(View view) {
+        long start = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        float from = view.getWidth() * 0.9f;
+        float to = view.getWidth() * 0.1f;
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    private static String subtitle(PhotoSetPagerActivity pager) {
+        CharSequence subtitle = pager.getSupportActionBar().getSubtitle();
+        return subtitle == null ? null : subtitle.toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static View findShown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the list or grid item that holds the text. */
+    private static void clickItem(Activity activity, String text) {
+        View view = findText(root(activity), text);
+        assertNotNull("No item " + text, view);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Picks a shown item of the toolbar's menu, as a tap on it or on its overflow entry does. */
+    private static void clickMenu(Activity activity, int id) {
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        MenuItem item = menu.findItem(id);
+        assertTrue("Menu item not shown", item != null && item.isVisible());
+        menu.performIdentifierAction(id, 0);
+    }
+
+    /** Hands the closed screen's result to the screen that asked for it. */
+    private void deliverResult(Activity caller, Activity closed) {
+        waitUntil("the screen to close", closed::isFinishing);
+        ShadowActivity shadow = shadowOf(closed);
+        shadowOf(caller).receiveResult(closed.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+    }
+}
