@@ -3,13 +3,8 @@ package com.draroza.zenfolio.browser.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import com.draroza.zenfolio.browser.R;
-import com.draroza.zenfolio.browser.core.AuthManager;
-import com.draroza.zenfolio.browser.core.Config;
-import com.draroza.zenfolio.browser.core.Model;
 import com.draroza.zenfolio.browser.fragment.ApplicationPreferencesFragment;
 
 /**
@@ -29,8 +24,7 @@ public class ApplicationPreferencesActivity extends BaseActivity implements Appl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toolbar_container);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setToolbarWithUpButton();
         getSupportActionBar().setTitle(R.string.menu_main_settings);
 
         if (savedInstanceState == null) {
@@ -39,29 +33,5 @@ public class ApplicationPreferencesActivity extends BaseActivity implements Appl
                     .replace(R.id.container, ApplicationPreferencesFragment.createInstance(uploadPrefOnly))
                     .commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public Model getModel() {
-        return getMyApplication().getModel();
-    }
-
-    @Override
-    public AuthManager getAuthManager() {
-        return getMyApplication().getAuthManager();
-    }
-
-    @Override
-    public Config getConfig() {
-        return getMyApplication().getConfig();
     }
 }

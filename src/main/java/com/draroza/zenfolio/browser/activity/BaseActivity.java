@@ -7,26 +7,36 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
 import com.draroza.zenfolio.browser.R;
 import com.draroza.zenfolio.browser.ZenfolioApplication;
+import com.draroza.zenfolio.browser.core.ApplicationMode;
+import com.draroza.zenfolio.browser.core.AuthManager;
+import com.draroza.zenfolio.browser.core.Config;
+import com.draroza.zenfolio.browser.core.Model;
 import com.draroza.zenfolio.browser.core.UploadManager;
 import com.draroza.zenfolio.browser.fragment.dialog.ProgressFragment;
 import com.draroza.zenfolio.browser.utils.DialogHelper;
+import com.draroza.zenfolio.core.ImageLoader;
 import com.draroza.zenfolio.model.dto.PhotoSet;
 
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 import timber.log.Timber;
 
 /**
- * Base of every screen: owns a set of Rx subscriptions that ends with the activity, and shows
- * progress, snack bars, toasts and info dialogs for itself and its fragments.
+ * Base of every screen: owns a set of Rx subscriptions that ends with the activity, shows
+ * progress, snack bars, toasts and info dialogs for itself and its fragments, and hands its
+ * fragments the application's services.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -38,8 +48,30 @@ public class BaseActivity extends AppCompatActivity {
 
     private boolean progressVisible;
 
+    private boolean upFinishes;
+
     public ZenfolioApplication getMyApplication() {
         return (ZenfolioApplication) getApplication();
+    }
+
+    public ImageLoader getImageLoader() {
+        return getMyApplication().getImageLoader();
+    }
+
+    public Model getModel() {
+        return getMyApplication().getModel();
+    }
+
+    public AuthManager getAuthManager() {
+        return getMyApplication().getAuthManager();
+    }
+
+    public ApplicationMode getApplicationMode() {
+        return getMyApplication().getApplicationMode();
+    }
+
+    public Config getConfig() {
+        return getMyApplication().getConfig();
     }
 
     @Override
@@ -49,8 +81,45 @@ public class BaseActivity extends AppCompatActivity {
         dismissProgress();
     }
 
+    /**
+     * Makes the layout's toolbar (R.id.toolbar) the action bar, with an Up button that closes the
+     * screen.
+     */
+    protected void setToolbarWithUpButton() {
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        upFinishes = true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (upFinishes && item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     protected void subscribe(Subscription subscription) {
         compositeSubscription.add(subscription);
+    }
+
+    /**
+     * Runs the work on an io thread with the progress dialog (progressMessageId) shown until it
+     * ends. Its result goes to onResult on the main thread; a failure is logged with errorLog and
+     * shown in a snack bar (errorMessageId).
+     */
+    protected <T> void subscribeWithProgress(Observable<T> work, int progressMessageId, Action1<? super T> onResult,
+                                             String errorLog, int errorMessageId) {
+        subscribe(work
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(() -> showProgress(progressMessageId, true))
+                .doOnUnsubscribe(() -> showProgress(false))
+                .subscribe(onResult, throwable -> {
+                    Timber.d(throwable, errorLog);
+                    showSnackBar(android.R.id.content, errorMessageId);
+                }));
     }
 
     @Override

@@ -3,17 +3,11 @@ package com.draroza.zenfolio.browser.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 
 import com.draroza.zenfolio.browser.R;
-import com.draroza.zenfolio.browser.core.ApplicationMode;
-import com.draroza.zenfolio.browser.core.AuthManager;
-import com.draroza.zenfolio.browser.core.Model;
 import com.draroza.zenfolio.browser.fragment.GroupFragment;
 import com.draroza.zenfolio.browser.utils.GroupElementUtils;
-import com.draroza.zenfolio.core.ImageLoader;
 import com.draroza.zenfolio.model.dto.Group;
 import com.draroza.zenfolio.model.dto.GroupElement;
 import com.draroza.zenfolio.utils.FormatUtils;
@@ -37,8 +31,7 @@ public class GroupActivity extends BaseActivity implements GroupFragment.OnGroup
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toolbar_container);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setToolbarWithUpButton();
 
         long groupId = getIntent().getLongExtra(ARG_GROUP_ID, 0);
         String owner = getIntent().getStringExtra(ARG_OWNER);
@@ -51,35 +44,6 @@ public class GroupActivity extends BaseActivity implements GroupFragment.OnGroup
                     .replace(R.id.container, GroupFragment.createInstance(GroupFragment.GroupFragmentType.USER, groupId, owner, null, null, null, null, true))
                     .commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public ImageLoader getImageLoader() {
-        return getMyApplication().getImageLoader();
-    }
-
-    @Override
-    public Model getModel() {
-        return getMyApplication().getModel();
-    }
-
-    @Override
-    public AuthManager getAuthManager() {
-        return getMyApplication().getAuthManager();
-    }
-
-    @Override
-    public ApplicationMode getApplicationMode() {
-        return getMyApplication().getApplicationMode();
     }
 
     @Override

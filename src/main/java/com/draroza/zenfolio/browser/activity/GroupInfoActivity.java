@@ -6,9 +6,7 @@ import android.os.Bundle;
 import android.support.v4.util.Pair;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.text.Html;
-import android.view.MenuItem;
 
 import com.draroza.zenfolio.browser.R;
 import com.draroza.zenfolio.browser.adapter.PhotoInfoListAdapter;
@@ -18,7 +16,6 @@ import com.draroza.zenfolio.core.GroupHierarchy;
 import com.draroza.zenfolio.model.dto.AccessDescriptor;
 import com.draroza.zenfolio.model.dto.AccessType;
 import com.draroza.zenfolio.model.dto.DateTime;
-import com.draroza.zenfolio.model.dto.Group;
 import com.draroza.zenfolio.model.dto.GroupElement;
 import com.draroza.zenfolio.model.dto.PhotoSet;
 import com.draroza.zenfolio.utils.FormatUtils;
@@ -27,10 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
-
-import timber.log.Timber;
 
 /**
  * The details of a group, gallery or collection. Only the element's id travels in the intent (a
@@ -65,8 +58,7 @@ public class GroupInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toolbar_list);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setToolbarWithUpButton();
         getSupportActionBar().setTitle(R.string.information_label);
 
         RecyclerView list = (RecyclerView) findViewById(R.id.list);
@@ -81,24 +73,8 @@ public class GroupInfoActivity extends BaseActivity {
                 ? model.loadPhotoSet(false, id)
                 : model.loadGroup(false, Model.GroupType.GROUP, id, null);
 
-        subscribe(load
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(() -> showProgress(R.string.loading_label, true))
-                .doOnUnsubscribe(() -> showProgress(false))
-                .subscribe(hierarchy -> setElement(hierarchy.getGroupElement()), e -> {
-                    Timber.d(e, "Error while loading group info!");
-                    showSnackBar(android.R.id.content, R.string.error_while_loading_group);
-                }));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        subscribeWithProgress(load, R.string.loading_label, hierarchy -> setElement(hierarchy.getGroupElement()),
+                "Error while loading group info!", R.string.error_while_loading_group);
     }
 
     private void setElement(GroupElement element) {
@@ -106,23 +82,10 @@ public class GroupInfoActivity extends BaseActivity {
         getSupportActionBar().setSubtitle(FormatUtils.getZenfolioObjectName(this, element));
 
         final String NONE_LABEL = getString(R.string.none_label);
-        String caption = null;
-        DateTime createdOn = null;
-        DateTime modifiedOn = null;
-        String pageUrl = null;
-        if (element instanceof Group) {
-            Group group = (Group) element;
-            caption = group.getCaption();
-            createdOn = group.getCreatedOn();
-            modifiedOn = group.getModifiedOn();
-            pageUrl = group.getPageUrl();
-        } else if (element instanceof PhotoSet) {
-            PhotoSet photoSet = (PhotoSet) element;
-            caption = photoSet.getCaption();
-            createdOn = photoSet.getCreatedOn();
-            modifiedOn = photoSet.getModifiedOn();
-            pageUrl = photoSet.getPageUrl();
-        }
+        String caption = element.getCaption();
+        DateTime createdOn = element.getCreatedOn();
+        DateTime modifiedOn = element.getModifiedOn();
+        String pageUrl = element.getPageUrl();
 
         List<Pair<String, Object>> items = new ArrayList<>();
         items.add(new Pair<>("Title", element.getTitle() != null ? element.getTitle() : NONE_LABEL));

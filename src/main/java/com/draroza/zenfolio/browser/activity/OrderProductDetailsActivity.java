@@ -6,9 +6,7 @@ import android.os.Bundle;
 import android.support.v4.util.Pair;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
-import android.view.MenuItem;
 
 import com.draroza.zenfolio.browser.R;
 import com.draroza.zenfolio.browser.adapter.PhotoInfoListAdapter;
@@ -19,11 +17,6 @@ import com.draroza.zenfolio.utils.FormatUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
-
-import timber.log.Timber;
 
 /**
  * One product item of an order: the order is loaded by reference id and the item is found by its
@@ -47,8 +40,7 @@ public class OrderProductDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toolbar_list);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setToolbarWithUpButton();
 
         String referenceId = getIntent().getStringExtra(ARG_REFERENCE_ID);
         int index = getIntent().getIntExtra(ARG_INDEX, -1);
@@ -59,24 +51,9 @@ public class OrderProductDetailsActivity extends BaseActivity {
         adapter = new PhotoInfoListAdapter();
         list.setAdapter(adapter);
 
-        subscribe(getMyApplication().getModel().loadOrder(false, referenceId)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(() -> showProgress(R.string.loading_label, true))
-                .doOnUnsubscribe(() -> showProgress(false))
-                .subscribe(order -> setItem(OrdersUtils.findOrderItem(order, index)), e -> {
-                    Timber.d(e, "Error while loading order details!");
-                    showSnackBar(android.R.id.content, R.string.error_while_loading_order_details);
-                }));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        subscribeWithProgress(getModel().loadOrder(false, referenceId), R.string.loading_label,
+                order -> setItem(OrdersUtils.findOrderItem(order, index)),
+                "Error while loading order details!", R.string.error_while_loading_order_details);
     }
 
     /**

@@ -5,13 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
-import android.view.MenuItem;
 
 import com.draroza.zenfolio.browser.R;
 import com.draroza.zenfolio.browser.adapter.PhotoInfoPagerAdapter;
-import com.draroza.zenfolio.browser.core.Model;
 import com.draroza.zenfolio.browser.fragment.PhotoInfoPageFragment;
 import com.draroza.zenfolio.model.dto.Photo;
 import com.draroza.zenfolio.model.parcelable.ParcelablePhoto;
@@ -33,8 +30,7 @@ public class PhotoInfoActivity extends BaseActivity implements PhotoInfoPageFrag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toolbar_tabs);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setToolbarWithUpButton();
 
         ParcelablePhoto parcelablePhoto = getIntent().getParcelableExtra(ARG_PHOTO);
         Photo photo = parcelablePhoto.getPhoto();
@@ -44,19 +40,5 @@ public class PhotoInfoActivity extends BaseActivity implements PhotoInfoPageFrag
         ViewPager mainPager = (ViewPager) findViewById(R.id.main_pager);
         mainPager.setAdapter(new PhotoInfoPagerAdapter(this, getSupportFragmentManager(), parcelablePhoto));
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(mainPager);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public Model getModel() {
-        return getMyApplication().getModel();
     }
 }

@@ -18,15 +18,11 @@ import android.view.View;
 
 import com.draroza.zenfolio.browser.R;
 import com.draroza.zenfolio.browser.adapter.UserMainPagerAdapter;
-import com.draroza.zenfolio.browser.core.ApplicationMode;
-import com.draroza.zenfolio.browser.core.AuthManager;
-import com.draroza.zenfolio.browser.core.Model;
 import com.draroza.zenfolio.browser.event.ApplicationModeEvent;
 import com.draroza.zenfolio.browser.fragment.FavoritesSetType;
 import com.draroza.zenfolio.browser.fragment.FavoritesSetsFragment;
 import com.draroza.zenfolio.browser.fragment.GroupFragment;
 import com.draroza.zenfolio.browser.fragment.PendingOrdersFragment;
-import com.draroza.zenfolio.core.ImageLoader;
 import com.draroza.zenfolio.model.dto.FavoritesSet;
 import com.draroza.zenfolio.model.dto.Group;
 import com.draroza.zenfolio.model.dto.GroupElement;
@@ -182,26 +178,6 @@ public class UserMainActivity extends BaseActivity implements GroupFragment.OnGr
                     .addToBackStack(null)
                     .commit();
         }
-    }
-
-    @Override
-    public ImageLoader getImageLoader() {
-        return getMyApplication().getImageLoader();
-    }
-
-    @Override
-    public Model getModel() {
-        return getMyApplication().getModel();
-    }
-
-    @Override
-    public AuthManager getAuthManager() {
-        return getMyApplication().getAuthManager();
-    }
-
-    @Override
-    public ApplicationMode getApplicationMode() {
-        return getMyApplication().getApplicationMode();
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.draroza.zenfolio.model.dto.ShiftOrder;
 import com.draroza.zenfolio.model.dto.SortOrder;
 import com.draroza.zenfolio.model.dto.UserWithOptions;
 import com.draroza.zenfolio.model.dto.VideoPlaybackMode;
+import com.draroza.zenfolio.utils.CollectionUtils;
 import com.draroza.zenfolio.web.ZenfolioClient;
 
 import java.util.ArrayList;
@@ -40,7 +41,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.UUID;
 
 import org.greenrobot.eventbus.EventBus;
@@ -361,12 +361,7 @@ public class Model {
     }
 
     private static Date getModifiedOn(GroupElement element) {
-        DateTime modifiedOn = null;
-        if (element instanceof Group) {
-            modifiedOn = ((Group) element).getModifiedOn();
-        } else if (element instanceof PhotoSet) {
-            modifiedOn = ((PhotoSet) element).getModifiedOn();
-        }
+        DateTime modifiedOn = element.getModifiedOn();
         return modifiedOn != null ? modifiedOn.getValue() : null;
     }
 
@@ -529,10 +524,7 @@ public class Model {
                 .toList()
                 .map(list -> true)
                 .doOnNext(ok -> updateLocal(() -> {
-                    long[] ids = new long[photoIds.size()];
-                    for (int i = 0; i < ids.length; i++) {
-                        ids[i] = photoIds.get(i);
-                    }
+                    long[] ids = CollectionUtils.toLongArray(photoIds);
                     // A target whose photos are not stored is left alone: given only the moved
                     // photos, its copy would pass for the whole set; it is loaded when opened.
                     if (isComplete(dataProvider.getGroupHierarchy(targetPhotoSetId, true))) {
@@ -689,7 +681,7 @@ public class Model {
     public boolean isFavoritePhoto(String username, PhotoKey photoKey) {
         synchronized (clientFavorites) {
             List<PhotoKey> keys = clientFavorites.get(username);
-            return keys != null && indexOf(keys, photoKey) >= 0;
+            return keys != null && keys.contains(photoKey);
         }
     }
 
@@ -703,7 +695,7 @@ public class Model {
                 keys = new ArrayList<>();
                 clientFavorites.put(username, keys);
             }
-            int index = indexOf(keys, photoKey);
+            int index = keys.indexOf(photoKey);
             if (index >= 0) {
                 keys.remove(index);
                 return false;
@@ -717,16 +709,6 @@ public class Model {
         synchronized (clientFavorites) {
             clientFavorites.remove(username);
         }
-    }
-
-    private static int indexOf(List<PhotoKey> keys, PhotoKey photoKey) {
-        for (int i = 0; i < keys.size(); i++) {
-            PhotoKey key = keys.get(i);
-            if (key.getPhotoId() == photoKey.getPhotoId() && Objects.equals(key.getBackgroundId(), photoKey.getBackgroundId())) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     // ---------------------------------------------------------------- messages

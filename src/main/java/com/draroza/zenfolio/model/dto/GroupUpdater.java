@@ -1,15 +1,10 @@
 package com.draroza.zenfolio.model.dto;
 
-import java.io.Serializable;
-
 /**
  * New title and caption for a group; fields left null are not changed.
  */
-public class GroupUpdater implements Serializable {
+public class GroupUpdater extends TextUpdater {
     private static final long serialVersionUID = 1L;
-
-    private String title;
-    private String caption;
 
     public GroupUpdater() {
     }
@@ -18,23 +13,7 @@ public class GroupUpdater implements Serializable {
      * Starts from the group's current title and caption.
      */
     public GroupUpdater(Group group) {
-        this.title = group.getTitle();
-        this.caption = group.getCaption();
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getCaption() {
-        return caption;
-    }
-
-    public void setCaption(String caption) {
-        this.caption = caption;
+        setTitle(group.getTitle());
+        setCaption(group.getCaption());
     }
 }

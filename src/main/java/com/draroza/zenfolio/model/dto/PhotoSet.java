@@ -13,14 +13,7 @@ public class PhotoSet extends GroupElement {
 
     public static final String NAME = "PhotoSet";
 
-    private DateTime createdOn;
-    private DateTime modifiedOn;
-    private String pageUrl;
-    private Photo titlePhoto;
-    private String mailboxId;
-    private int textCn;
     private int photoListCn;
-    private String caption;
     private Integer photoCount;
     private Integer imageCount;
     private Integer videoCount;
@@ -29,7 +22,6 @@ public class PhotoSet extends GroupElement {
     private PhotoSetType type;
     private int featuredIndex;
     private boolean randomTitlePhoto;
-    private List<Long> parentGroups;
     private List<Photo> photos;
     private List<String> keywords;
     private List<Integer> categories;
@@ -41,68 +33,12 @@ public class PhotoSet extends GroupElement {
         super(NAME);
     }
 
-    public DateTime getCreatedOn() {
-        return createdOn;
-    }
-
-    public void setCreatedOn(DateTime createdOn) {
-        this.createdOn = createdOn;
-    }
-
-    public DateTime getModifiedOn() {
-        return modifiedOn;
-    }
-
-    public void setModifiedOn(DateTime modifiedOn) {
-        this.modifiedOn = modifiedOn;
-    }
-
-    public String getPageUrl() {
-        return pageUrl;
-    }
-
-    public void setPageUrl(String pageUrl) {
-        this.pageUrl = pageUrl;
-    }
-
-    public Photo getTitlePhoto() {
-        return titlePhoto;
-    }
-
-    public void setTitlePhoto(Photo titlePhoto) {
-        this.titlePhoto = titlePhoto;
-    }
-
-    public String getMailboxId() {
-        return mailboxId;
-    }
-
-    public void setMailboxId(String mailboxId) {
-        this.mailboxId = mailboxId;
-    }
-
-    public int getTextCn() {
-        return textCn;
-    }
-
-    public void setTextCn(int textCn) {
-        this.textCn = textCn;
-    }
-
     public int getPhotoListCn() {
         return photoListCn;
     }
 
     public void setPhotoListCn(int photoListCn) {
         this.photoListCn = photoListCn;
-    }
-
-    public String getCaption() {
-        return caption;
-    }
-
-    public void setCaption(String caption) {
-        this.caption = caption;
     }
 
     public Integer getPhotoCount() {
@@ -169,14 +105,6 @@ public class PhotoSet extends GroupElement {
     @JsonProperty("IsRandomTitlePhoto")
     public void setRandomTitlePhoto(boolean randomTitlePhoto) {
         this.randomTitlePhoto = randomTitlePhoto;
-    }
-
-    public List<Long> getParentGroups() {
-        return parentGroups;
-    }
-
-    public void setParentGroups(List<Long> parentGroups) {
-        this.parentGroups = parentGroups;
     }
 
     public List<Photo> getPhotos() {

@@ -1,51 +1,12 @@
 package com.draroza.zenfolio.model.dto;
 
-import java.io.Serializable;
-import java.util.List;
-
 /**
  * New values for a photo set's text fields; fields left null are not changed.
  */
-public class PhotoSetUpdater implements Serializable {
+public class PhotoSetUpdater extends TaggedTextUpdater {
     private static final long serialVersionUID = 1L;
 
-    private String title;
-    private String caption;
-    private List<String> keywords;
-    private List<Integer> categories;
     private String customReference;
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getCaption() {
-        return caption;
-    }
-
-    public void setCaption(String caption) {
-        this.caption = caption;
-    }
-
-    public List<String> getKeywords() {
-        return keywords;
-    }
-
-    public void setKeywords(List<String> keywords) {
-        this.keywords = keywords;
-    }
-
-    public List<Integer> getCategories() {
-        return categories;
-    }
-
-    public void setCategories(List<Integer> categories) {
-        this.categories = categories;
-    }
 
     public String getCustomReference() {
         return customReference;
