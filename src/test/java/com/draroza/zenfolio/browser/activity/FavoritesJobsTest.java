@@ -6,43 +6,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.annimon.stream.Stream;
 import com.draroza.zenfolio.browser.AppTestBase;
 import com.draroza.zenfolio.browser.R;
-import com.draroza.zenfolio.browser.core.AuthManager;
 import com.draroza.zenfolio.model.dto.FavoritesSet;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-
 
 public class FavoritesJobsTest extends AppTestBase {
 
     @Test
     public void sharedSetFromTheMainTabPagesThroughItsPhotosAndIsMarkedReviewed() {
-        UserMainActivity main = startMain();
+        UserMainActivity main = startMainSignedIn().get();
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
         waitUntil("the shared set", () -> showsText(screen(main), "For print"));
-        clickItem(screen(main), "For print");
+        clickShownItem(screen(main), "For print");
 
         FavoritesSetActivity set = followStartedActivity(FavoritesSetActivity.class);
         RecyclerView photos = find(screen(set), R.id.container, RecyclerView.class);
@@ -70,13 +57,13 @@ public class FavoritesJobsTest extends AppTestBase {
 
     @Test
     public void clientSetsFromTheMainMenuOpenTheirPhotos() {
-        UserMainActivity main = startMain();
+        UserMainActivity main = startMainSignedIn().get();
         clickMenu(main, R.id.menu_main_client_favorites);
 
         FavoritesSetsActivity sets = followStartedActivity(FavoritesSetsActivity.class);
         waitUntil("the client set", () -> showsText(screen(sets), "Picks for the calendar"));
         assertFalse(showsText(screen(sets), "For print"));
-        clickItem(screen(sets), "Picks for the calendar");
+        clickShownItem(screen(sets), "Picks for the calendar");
 
         FavoritesSetActivity set = followStartedActivity(FavoritesSetActivity.class);
         RecyclerView photos = find(screen(set), R.id.container, RecyclerView.class);
@@ -102,14 +89,14 @@ public class FavoritesJobsTest extends AppTestBase {
         assertEquals(1, gallery.getAdapter().getItemCount());
 
         save.findViewById(R.id.save).performClick();
-        assertEquals(save.getString(R.string.title_cannot_be_empty_error), error(save, R.id.input_title));
+        assertEquals(save.getString(R.string.title_cannot_be_empty_error), inputError(save, R.id.input_title));
         type(save, R.id.title, "Wedding picks");
         save.findViewById(R.id.save).performClick();
-        assertNull(error(save, R.id.input_title));
-        assertEquals(save.getString(R.string.name_cannot_be_empty_error), error(save, R.id.input_client_name));
+        assertNull(inputError(save, R.id.input_title));
+        assertEquals(save.getString(R.string.name_cannot_be_empty_error), inputError(save, R.id.input_client_name));
         type(save, R.id.client_name, "Dana Client");
         save.findViewById(R.id.save).performClick();
-        assertEquals(save.getString(R.string.email_cannot_be_empty_error), error(save, R.id.input_client_email));
+        assertEquals(save.getString(R.string.email_cannot_be_empty_error), inputError(save, R.id.input_client_email));
         type(save, R.id.client_email, "dana@example.com");
         type(save, R.id.message, "These two, please.");
         save.findViewById(R.id.save).performClick();
@@ -141,9 +128,9 @@ public class FavoritesJobsTest extends AppTestBase {
     }
 
     private PhotoSetActivity openPortfolioInPresentationMode() {
-        UserMainActivity main = startMain();
+        UserMainActivity main = startMainSignedIn().get();
         waitUntil("the portfolio", () -> showsText(screen(main), "Portfolio"));
-        clickItem(screen(main), "Portfolio");
+        clickShownItem(screen(main), "Portfolio");
         PhotoSetActivity photoSet = followStartedActivity(PhotoSetActivity.class);
         RecyclerView grid = find(screen(photoSet), R.id.container, RecyclerView.class);
         waitUntil("the portfolio's photos", () -> grid.getChildCount() == 2);
@@ -167,102 +154,5 @@ public class FavoritesJobsTest extends AppTestBase {
                 .filter(set -> name.equals(set.getName()))
                 .findFirst()
                 .orElse(null);
-    }
-
-    private static CharSequence error(Activity activity, int inputId) {
-        return ((TextInputLayout) activity.findViewById(inputId)).getError();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /**
-     * Screens of earlier tests are never paused, so they stay registered on the process-wide
-     * EventBus and would answer this test's dialogs: a fresh default bus drops them, and this
-     * test's AuthManager, which registered itself at start, joins it again.
-     */
-
-    /** Signs in and opens the main screen as StartActivity does for a signed-in user. */
-    private UserMainActivity startMain() {
-        signIn();
-        Robolectric.buildActivity(StartActivity.class).setup();
-        return followStartedActivity(UserMainActivity.class);
-    }
-
-    static View screen(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
-    /** The item of the toolbar's menu. */
-    static MenuItem menuItem(Activity activity, int id) {
-        MenuItem item = find(screen(activity), R.id.toolbar, Toolbar.class).getMenu().findItem(id);
-        assertTrue("No menu item " + activity.getResources().getResourceEntryName(id), item != null);
-        return item;
-    }
-
-    /** Picks a shown item of the toolbar's menu, as a tap on it does. */
-    static void clickMenu(Activity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("Menu item " + activity.getResources().getResourceEntryName(id) + " is hidden", menuItem(activity, id).isVisible());
-        find(screen(activity), R.id.toolbar, Toolbar.class).getMenu().performIdentifierAction(id, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The dialog shown last, once the app's pending work has shown it. */
-    static AlertDialog latestDialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("No dialog shows", dialog != null && dialog.isShowing());
-        return (AlertDialog) dialog;
-    }
-
-    /** Taps a button of the dialog shown last. */
-    static void clickDialogButton(int which) {
-        latestDialog().getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The view of the type with the id: fragments reuse the ids of their hosts' containers. */
-    static <T extends View> T find(View view, int id, Class<T> type) {
-        if (view.getId() == id && type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), id, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static TextView findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the list row that shows the text. */
-    static void clickItem(View root, String text) {
-        View view = findText(root, text);
-        assertTrue("Nothing shows " + text, view != null);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 }

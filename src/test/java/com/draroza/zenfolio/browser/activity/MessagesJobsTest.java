@@ -1,11 +1,5 @@
 package com.draroza.zenfolio.browser.activity;
 
-import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.clickItem;
-import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.clickMenu;
-import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.find;
-import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.findText;
-import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.menuItem;
-import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +13,6 @@ import com.draroza.zenfolio.browser.AppTestBase;
 import com.draroza.zenfolio.browser.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Date;
 
@@ -51,11 +44,7 @@ public class MessagesJobsTest extends AppTestBase {
         assertFalse(send.isEnabled());
         assertTrue(stored("mb101", "Worth the early start."));
 
-        View row = findText(list, "Worth the early start.");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.delete).performClick();
+        listItemOf(findShownText(list, "Worth the early start.")).findViewById(R.id.delete).performClick();
         waitUntil("the comment deleted", () -> !showsText(list, "Worth the early start."));
         assertFalse(stored("mb101", "Worth the early start."));
         assertTrue(showsText(list, "Lovely light!"));
@@ -63,7 +52,7 @@ public class MessagesJobsTest extends AppTestBase {
 
     @Test
     public void theUsersGuestbookOpensFromTheMainScreen() {
-        UserMainActivity main = startMain();
+        UserMainActivity main = startMainSignedIn().get();
         waitUntil("the user's galleries", () -> showsText(screen(main), "Portfolio"));
         clickMenu(main, R.id.menu_messages);
 
@@ -73,28 +62,8 @@ public class MessagesJobsTest extends AppTestBase {
         assertFalse(showsText(screen(guestbook), "Lovely light!"));
     }
 
-    private PhotoSetPagerActivity openFirstAlpsPhoto() {
-        UserMainActivity main = startMain();
-        waitUntil("the travel group", () -> showsText(screen(main), "Travel"));
-        clickItem(screen(main), "Travel");
-        GroupActivity group = followStartedActivity(GroupActivity.class);
-        waitUntil("the Alps gallery", () -> showsText(screen(group), "Alps 2019"));
-        clickItem(screen(group), "Alps 2019");
-        PhotoSetActivity photoSet = followStartedActivity(PhotoSetActivity.class);
-        RecyclerView grid = find(screen(photoSet), R.id.container, RecyclerView.class);
-        waitUntil("the gallery's photos", () -> grid.getChildCount() == 3);
-        grid.getChildAt(0).performClick();
-        return followStartedActivity(PhotoSetPagerActivity.class);
-    }
-
     private boolean stored(String mailboxId, String body) {
         return Stream.of(app().getModel().loadMessages(true, mailboxId, new Date(0), true).toBlocking().single())
                 .anyMatch(m -> body.equals(m.getBody()));
-    }
-
-    private UserMainActivity startMain() {
-        signIn();
-        Robolectric.buildActivity(StartActivity.class).setup();
-        return followStartedActivity(UserMainActivity.class);
     }
 }

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -27,28 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class OrderJobsTest extends AppTestBase {
 
-    private static View screen(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** The first TextView in the tree whose text contains the text. */
+    private static TextView findTextContaining(View view, String text) {
+        return findFirst(view, TextView.class, candidate -> candidate.getText().toString().contains(text));
     }
 
     private UserMainActivity openPendingOrders() {
@@ -61,7 +38,7 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     private OrderDetailsActivity openOrder(UserMainActivity main, String referenceId) {
-        findText(screen(main), referenceId).performClick();
+        findTextContaining(screen(main), referenceId).performClick();
         OrderDetailsActivity details = followStartedActivity(OrderDetailsActivity.class);
         waitUntil("the order's pages", () -> ((TabLayout) details.findViewById(R.id.tabs)).getTabCount() > 0);
         return details;
@@ -69,9 +46,7 @@ public class OrderJobsTest extends AppTestBase {
 
     /** Picks the action from the order's menu once the order allows it there. */
     private OrderActionActivity startAction(OrderDetailsActivity details, int itemId) {
-        Menu menu = ((Toolbar) details.findViewById(R.id.toolbar)).getMenu();
-        waitUntil("the order's action", () -> menu.findItem(itemId) != null && menu.findItem(itemId).isVisible());
-        menu.performIdentifierAction(itemId, 0);
+        clickMenu(details, itemId);
         OrderActionActivity action = followStartedActivity(OrderActionActivity.class);
         waitUntil("the order in the email form", () -> text(action, R.id.to).length() > 0);
         return action;
@@ -109,7 +84,7 @@ public class OrderJobsTest extends AppTestBase {
         waitUntil("the shipping page", () -> showsText(screen(details), "5 Oak Road")
                 && showsText(screen(details), "Standard shipping (5-7 days)"));
 
-        findText(screen(details), "Portrait in red").performClick();
+        findTextContaining(screen(details), "Portrait in red").performClick();
         OrderProductDetailsActivity product = followStartedActivity(OrderProductDetailsActivity.class);
         waitUntil("the product's photo", () -> showsText(screen(product), "Portrait in red (427x640)"));
     }

@@ -5,50 +5,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.draroza.zenfolio.browser.AppTestBase;
 import com.draroza.zenfolio.browser.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
 public class PhotoViewingJobsTest extends AppTestBase {
 
-    /** Spinners pick their entry on layout and report it then, as on a device. */
-    @BeforeClass
-    public static void useRealSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void restoreSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
     @Test
     public void tappingAPhotoOpensThePagerAndSwipingShowsTheNextPhoto() {
-        PhotoSetActivity gallery = openAlps();
-        clickItem(gallery, "Mountain lake");
+        PhotoSetActivity gallery = openAlpsGallery();
+        clickItem(screen(gallery), "Mountain lake");
         PhotoSetPagerActivity pager = followStartedActivity(PhotoSetPagerActivity.class);
         waitUntil("the first photo", () -> "1 of 3".equals(subtitle(pager)));
         assertEquals("Mountain lake", pager.getSupportActionBar().getTitle());
@@ -61,7 +39,7 @@ public class PhotoViewingJobsTest extends AppTestBase {
 
     @Test
     public void slideshowTurnsThePagesByItselfAndWrapsAround() {
-        PhotoSetActivity gallery = openAlps();
+        PhotoSetActivity gallery = openAlpsGallery();
         clickMenu(gallery, R.id.menu_slideshow);
         PhotoSetPagerActivity pager = followStartedActivity(PhotoSetPagerActivity.class);
         waitUntil("the first photo", () -> "1 of 3".equals(subtitle(pager)));
@@ -78,14 +56,14 @@ public class PhotoViewingJobsTest extends AppTestBase {
         PhotoSetPagerActivity pager = openPagerAt("Mountain lake");
         clickMenu(pager, R.id.menu_info);
         PhotoInfoActivity info = followStartedActivity(PhotoInfoActivity.class);
-        waitUntil("the properties", () -> showsText(root(info), "Morning light on the lake"));
-        assertTrue(showsText(root(info), "Mountains >> Water"));
+        waitUntil("the properties", () -> showsText(screen(info), "Morning light on the lake"));
+        assertTrue(showsText(screen(info), "Mountains >> Water"));
 
         TabLayout tabs = info.findViewById(R.id.tabs);
         tabs.getTabAt(1).select();
         ViewPager pages = info.findViewById(R.id.main_pager);
-        waitUntil("the EXIF tags", () -> pages.getCurrentItem() == 1 && showsText(root(info), "Camera make")
-                && showsText(root(info), "StubCam") && showsText(root(info), "1/250 s"));
+        waitUntil("the EXIF tags", () -> pages.getCurrentItem() == 1 && showsText(screen(info), "Camera make")
+                && showsText(screen(info), "StubCam") && showsText(screen(info), "1/250 s"));
     }
 
     @Test
@@ -112,7 +90,7 @@ public class PhotoViewingJobsTest extends AppTestBase {
     @Test
     public void playingAVideoOpensThePlayerWithThePlaybackUrlOfTheServer() {
         PhotoSetPagerActivity pager = openPagerAt("Cable car");
-        View play = findShown(root(pager), R.id.play);
+        View play = findShown(screen(pager), R.id.play);
         assertNotNull(play);
         play.performClick();
         waitUntil("the player", () -> shadowOf(app()).peekNextStartedActivity() != null);
@@ -123,23 +101,9 @@ public class PhotoViewingJobsTest extends AppTestBase {
         assertTrue(uri, uri.startsWith(server.baseUrl() + "/img/p103-") && uri.contains(".mp4?token="));
     }
 
-    private PhotoSetActivity openAlps() {
-        signIn();
-        UserMainActivity main = Robolectric.buildActivity(UserMainActivity.class, Intents.addClearStackFlags(UserMainActivity.createIntent(app()))).setup().get();
-        waitUntil("the root group", () -> showsText(root(main), "Travel"));
-        clickItem(main, "Travel");
-        GroupActivity travel = followStartedActivity(GroupActivity.class);
-        waitUntil("the Travel group", () -> showsText(root(travel), "Alps 2019"));
-        clickItem(travel, "Alps 2019");
-        PhotoSetActivity gallery = followStartedActivity(PhotoSetActivity.class);
-        waitUntil("the gallery", () -> showsText(root(gallery), "A week in the mountains")
-                && findText(root(gallery), "Cable car") != null);
-        return gallery;
-    }
-
     private PhotoSetPagerActivity openPagerAt(String photoTitle) {
-        PhotoSetActivity gallery = openAlps();
-        clickItem(gallery, photoTitle);
+        PhotoSetActivity gallery = openAlpsGallery();
+        clickItem(screen(gallery), photoTitle);
         PhotoSetPagerActivity pager = followStartedActivity(PhotoSetPagerActivity.class);
         waitUntil(photoTitle, () -> photoTitle.equals(pager.getSupportActionBar().getTitle()));
         return pager;
@@ -158,74 +122,12 @@ public class PhotoViewingJobsTest extends AppTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, to, y, 0));
     }
 
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
     private static String subtitle(PhotoSetPagerActivity pager) {
         CharSequence subtitle = pager.getSupportActionBar().getSubtitle();
         return subtitle == null ? null : subtitle.toString();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static View findShown(View view, int id) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view.getId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findShown(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the list or grid item that holds the text. */
-    private static void clickItem(Activity activity, String text) {
-        View view = findText(root(activity), text);
-        assertNotNull("No item " + text, view);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    /** Picks a shown item of the toolbar's menu, as a tap on it or on its overflow entry does. */
-    private static void clickMenu(Activity activity, int id) {
-        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-        MenuItem item = menu.findItem(id);
-        assertTrue("Menu item not shown", item != null && item.isVisible());
-        menu.performIdentifierAction(id, 0);
-    }
-
-    /** Hands the closed screen's result to the screen that asked for it. */
-    private void deliverResult(Activity caller, Activity closed) {
-        waitUntil("the screen to close", closed::isFinishing);
-        ShadowActivity shadow = shadowOf(closed);
-        shadowOf(caller).receiveResult(closed.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        return findFirst(view, View.class, candidate -> candidate.getId() == id && candidate.isShown());
     }
 }

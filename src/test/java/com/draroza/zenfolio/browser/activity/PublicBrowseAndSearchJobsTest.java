@@ -9,13 +9,8 @@ import android.app.Activity;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.draroza.zenfolio.browser.AppTestBase;
 import com.draroza.zenfolio.browser.R;
@@ -24,27 +19,11 @@ import com.draroza.zenfolio.browser.adapter.PhotoSetAdapter;
 import com.draroza.zenfolio.browser.core.Config;
 import com.draroza.zenfolio.model.dto.Category;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class PublicBrowseAndSearchJobsTest extends AppTestBase {
-
-    /** Spinners pick their entry on layout and report it then, as on a device. */
-    @BeforeClass
-    public static void useRealSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void restoreSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Test
     public void setsAndPhotosOfACategoryAreBrowsedByPopularityAndByRankAfterTheIntro() {
@@ -62,13 +41,13 @@ public class PublicBrowseAndSearchJobsTest extends AppTestBase {
         waitUntil("the categories", () -> category.getCount() > 0);
         select(category, "Nature");
         waitUntil("the galleries of the category", () -> "Nature".equals(browser.getSupportActionBar().getSubtitle())
-                && titles(list(browser, GroupElementListAdapter.class)).equals(Arrays.asList("Alps 2019")));
+                && itemTitles(list(browser, GroupElementListAdapter.class)).equals(Arrays.asList("Alps 2019")));
 
         drawer.getMenu().performIdentifierAction(R.id.nav_photos, 0);
-        waitUntil("the most viewed photos first", () -> titles(list(browser, PhotoSetAdapter.class))
+        waitUntil("the most viewed photos first", () -> itemTitles(list(browser, PhotoSetAdapter.class))
                 .equals(Arrays.asList("Sunset sea", "Mountain lake", "Glacier")));
         drawer.getMenu().performIdentifierAction(R.id.nav_rank, 0);
-        waitUntil("the photos by rank", () -> titles(list(browser, PhotoSetAdapter.class))
+        waitUntil("the photos by rank", () -> itemTitles(list(browser, PhotoSetAdapter.class))
                 .equals(Arrays.asList("Glacier", "Mountain lake", "Sunset sea")));
 
         browser.finish();
@@ -83,34 +62,24 @@ public class PublicBrowseAndSearchJobsTest extends AppTestBase {
         UserMainActivity main = startMain();
         search(main, R.id.menu_main_search_sets, "mountains");
         SearchSetsActivity sets = followStartedActivity(SearchSetsActivity.class);
-        waitUntil("the found sets", () -> titles(list(sets, GroupElementListAdapter.class)).equals(Arrays.asList("Alps 2019")));
+        waitUntil("the found sets", () -> itemTitles(list(sets, GroupElementListAdapter.class)).equals(Arrays.asList("Alps 2019")));
 
         search(main, R.id.menu_main_search_photos, "sunset");
         SearchPhotosActivity photos = followStartedActivity(SearchPhotosActivity.class);
-        waitUntil("the found photos", () -> titles(list(photos, PhotoSetAdapter.class)).equals(Arrays.asList("Sunset sea")));
+        waitUntil("the found photos", () -> itemTitles(list(photos, PhotoSetAdapter.class)).equals(Arrays.asList("Sunset sea")));
         assertEquals("1 Item", photos.getSupportActionBar().getSubtitle().toString());
     }
 
     private UserMainActivity startMain() {
         signIn();
-        UserMainActivity main = Robolectric.buildActivity(UserMainActivity.class, Intents.addClearStackFlags(UserMainActivity.createIntent(app()))).setup().get();
-        waitUntil("the root group", () -> showsText(main.getWindow().getDecorView(), "Travel"));
-        return main;
+        return openMainScreen("Travel");
     }
 
     /** Submits the query in the search box of the toolbar item. */
     private static void search(Activity activity, int itemId, String query) {
-        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(itemId);
+        MenuItem item = menuItem(activity, itemId);
         item.expandActionView();
         ((SearchView) item.getActionView()).setQuery(query, true);
-    }
-
-    /** Picks a shown item of the toolbar's menu, as a tap on it or on its overflow entry does. */
-    private static void clickMenu(Activity activity, int id) {
-        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-        MenuItem item = menu.findItem(id);
-        assertTrue("Menu item not shown", item != null && item.isVisible());
-        menu.performIdentifierAction(id, 0);
     }
 
     private static void select(Spinner spinner, String entry) {
@@ -125,37 +94,10 @@ public class PublicBrowseAndSearchJobsTest extends AppTestBase {
 
     /** The shown list whose adapter is of the class. */
     private static RecyclerView list(Activity activity, Class<?> adapterClass) {
-        RecyclerView list = findList(activity.getWindow().getDecorView(), adapterClass);
+        RecyclerView list = findFirst(screen(activity), RecyclerView.class, candidate -> adapterClass.isInstance(candidate.getAdapter()));
         if (list == null) {
             throw new AssertionError("No list of " + adapterClass.getSimpleName());
         }
         return list;
-    }
-
-    private static RecyclerView findList(View view, Class<?> adapterClass) {
-        if (view instanceof RecyclerView && adapterClass.isInstance(((RecyclerView) view).getAdapter())) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((ViewGroup) view).getChildAt(i), adapterClass);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The titles of the list's items, in list order. */
-    private static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null) {
-                titles.add(((TextView) holder.itemView.findViewById(R.id.title)).getText().toString());
-            }
-        }
-        return titles;
     }
 }

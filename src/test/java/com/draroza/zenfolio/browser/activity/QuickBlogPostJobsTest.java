@@ -1,30 +1,17 @@
 package com.draroza.zenfolio.browser.activity;
 
-import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.clickDialogButton;
-import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.clickItem;
-import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.clickMenu;
-import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.find;
-import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.latestDialog;
-import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.menuItem;
-import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.screen;
-import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.draroza.zenfolio.browser.AppTestBase;
 import com.draroza.zenfolio.browser.R;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -70,12 +57,12 @@ public class QuickBlogPostJobsTest extends AppTestBase {
 
         type(post, R.id.title, "");
         clickMenu(post, R.id.menu_publish);
-        assertEquals(post.getString(R.string.title_cannot_be_empty_error), error(post, R.id.input_title));
+        assertEquals(post.getString(R.string.title_cannot_be_empty_error), inputError(post, R.id.input_title));
         type(post, R.id.title, "Lake at dawn");
         type(post, R.id.caption, "");
         clickMenu(post, R.id.menu_publish);
-        assertNull(error(post, R.id.input_title));
-        assertEquals(post.getString(R.string.caption_cannot_be_empty_error), error(post, R.id.input_caption));
+        assertNull(inputError(post, R.id.input_title));
+        assertEquals(post.getString(R.string.caption_cannot_be_empty_error), inputError(post, R.id.input_caption));
 
         assertTrue(!post.isFinishing() && server.blogPosts().isEmpty());
     }
@@ -84,29 +71,5 @@ public class QuickBlogPostJobsTest extends AppTestBase {
         waitUntil("the photo's menu", () -> menuItem(pager, R.id.menu_quick_blog_post).isVisible());
         clickMenu(pager, R.id.menu_quick_blog_post);
         return followStartedActivity(QuickBlogPostActivity.class);
-    }
-
-    private PhotoSetPagerActivity openFirstAlpsPhoto() {
-        signIn();
-        Robolectric.buildActivity(StartActivity.class).setup();
-        UserMainActivity main = followStartedActivity(UserMainActivity.class);
-        waitUntil("the travel group", () -> showsText(screen(main), "Travel"));
-        clickItem(screen(main), "Travel");
-        GroupActivity group = followStartedActivity(GroupActivity.class);
-        waitUntil("the Alps gallery", () -> showsText(screen(group), "Alps 2019"));
-        clickItem(screen(group), "Alps 2019");
-        PhotoSetActivity photoSet = followStartedActivity(PhotoSetActivity.class);
-        RecyclerView grid = find(screen(photoSet), R.id.container, RecyclerView.class);
-        waitUntil("the gallery's photos", () -> grid.getChildCount() == 3);
-        grid.getChildAt(0).performClick();
-        return followStartedActivity(PhotoSetPagerActivity.class);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static CharSequence error(Activity activity, int inputId) {
-        return ((TextInputLayout) activity.findViewById(inputId)).getError();
     }
 }

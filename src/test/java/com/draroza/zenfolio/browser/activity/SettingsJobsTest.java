@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.preference.SwitchPreferenceCompat;
 import android.widget.Spinner;
@@ -37,7 +36,7 @@ public class SettingsJobsTest extends AppTestBase {
         Intent choose = shadowOf(settings).getNextStartedActivityForResult().intent;
         GroupSelectionActivity selection = Robolectric.buildActivity(GroupSelectionActivity.class, choose).setup().get();
         waitUntil("the galleries", () -> showsText(selection.getWindow().getDecorView(), "Portfolio"));
-        UploadJobsTest.clickItem(selection.getWindow().getDecorView(), "Portfolio");
+        clickItem(selection.getWindow().getDecorView(), "Portfolio");
         selection.findViewById(R.id.select).performClick();
         shadowOf(settings).receiveResult(choose, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
 

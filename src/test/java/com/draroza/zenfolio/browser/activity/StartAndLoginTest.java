@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.draroza.zenfolio.browser.AppTestBase;
 import com.draroza.zenfolio.browser.R;
@@ -19,7 +15,6 @@ import com.pixplicity.easyprefs.library.Prefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 public class StartAndLoginTest extends AppTestBase {
 
@@ -28,22 +23,9 @@ public class StartAndLoginTest extends AppTestBase {
         return followStartedActivity(LoginActivity.class);
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static View screen(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
     private boolean started(Class<? extends Activity> expected) {
         return shadowOf(app()).peekNextStartedActivity() != null
                 && shadowOf(app()).peekNextStartedActivity().getComponent().getClassName().equals(expected.getName());
-    }
-
-    private boolean dialogShows(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && showsText(dialog.getWindow().getDecorView(), text);
     }
 
     @Test
@@ -76,7 +58,7 @@ public class StartAndLoginTest extends AppTestBase {
         login.findViewById(R.id.login).performClick();
 
         String message = login.getString(R.string.login_error_label);
-        waitUntil("the login error", () -> dialogShows(message));
+        dialogShowing(message);
         assertFalse(started(UserMainActivity.class));
         assertFalse(login.isFinishing());
     }
@@ -118,8 +100,7 @@ public class StartAndLoginTest extends AppTestBase {
 
         logout.performClick();
         String question = info.getString(R.string.logout_question);
-        waitUntil("the logout question", () -> dialogShows(question));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(question);
         waitUntil("the login screen to start", () -> started(LoginActivity.class));
 
         followStartedActivity(LoginActivity.class);

@@ -22,12 +22,8 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
-import android.support.v7.widget.ActionBarContextView;
-import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
-import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -140,7 +136,7 @@ public class UploadJobsTest extends AppTestBase {
         assertEquals(R.drawable.ic_cloud_off_black_24dp, (int) queueIcons(queue).get("gone.jpg"));
 
         queueItem(queue, "gone.jpg").performLongClick();
-        actionModeMenu(queue.getWindow().getDecorView()).performIdentifierAction(R.id.menu_delete, 0);
+        clickSelectionAction(queue, R.id.menu_delete);
         waitUntil("the delete question", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("gone.jpg deleted", () -> !queueIcons(queue).containsKey("gone.jpg"));
@@ -236,52 +232,8 @@ public class UploadJobsTest extends AppTestBase {
         throw new AssertionError("no " + fileName + " in the queue");
     }
 
-    static TextView findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the list row that shows the text. */
-    static void clickItem(View root, String text) {
-        View view = findText(root, text);
-        assertNotNull("no " + text, view);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     static Preference preference(ApplicationPreferencesActivity settings, String key) {
         return ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.container)).findPreference(key);
-    }
-
-    static Menu actionModeMenu(View view) {
-        if (view instanceof ActionBarContextView) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (((ViewGroup) view).getChildAt(i) instanceof ActionMenuView) {
-                    return ((ActionMenuView) ((ViewGroup) view).getChildAt(i)).getMenu();
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Menu menu = actionModeMenu(((ViewGroup) view).getChildAt(i));
-                if (menu != null) {
-                    return menu;
-                }
-            }
-        }
-        return null;
     }
 
     /** Writes a small JPEG into the app's files and adds it to the device's media store. */

@@ -1,9 +1,5 @@
 package com.draroza.zenfolio.browser.activity;
 
-import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.clickMenu;
-import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.find;
-import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.findText;
-import static com.draroza.zenfolio.browser.activity.FavoritesJobsTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,30 +11,27 @@ import com.draroza.zenfolio.browser.AppTestBase;
 import com.draroza.zenfolio.browser.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class UserInfoJobsTest extends AppTestBase {
 
     @Test
     public void theSignedInUsersProfileShowsThePublicProfileAndThePrivateDetails() {
-        signIn();
-        Robolectric.buildActivity(StartActivity.class).setup();
-        UserMainActivity main = followStartedActivity(UserMainActivity.class);
+        UserMainActivity main = startMainSignedIn().get();
         clickMenu(main, R.id.menu_main_user_info);
 
         UserInfoActivity info = followStartedActivity(UserInfoActivity.class);
         waitUntil("the public profile", () -> showsText(screen(info), "Landscape and travel photographer."));
         assertEquals("Stub User", info.getSupportActionBar().getTitle());
-        assertNotNull(findText(screen(info), "1520"));
+        assertNotNull(findShownText(screen(info), "1520"));
         assertTrue(info.findViewById(R.id.logout).isShown());
 
         TabLayout tabs = info.findViewById(R.id.tabs);
         assertEquals(2, tabs.getTabCount());
         assertEquals(info.getString(R.string.details), tabs.getTabAt(1).getText());
         tabs.getTabAt(1).select();
-        waitUntil("the private details", () -> findText(screen(info), "First name") != null);
+        waitUntil("the private details", () -> findShownText(screen(info), "First name") != null);
         RecyclerView details = find(screen(info), R.id.content, RecyclerView.class);
         details.scrollToPosition(details.getAdapter().getItemCount() - 1);
-        waitUntil("the referral code", () -> findText(screen(info), "STUB2015") != null);
+        waitUntil("the referral code", () -> findShownText(screen(info), "STUB2015") != null);
     }
 }

@@ -8,27 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.draroza.zenfolio.browser.AppTestBase;
 import com.draroza.zenfolio.browser.R;
 import com.draroza.zenfolio.browser.activity.FavoritesSetActivity;
 import com.draroza.zenfolio.browser.activity.FavoritesSetsActivity;
 import com.draroza.zenfolio.browser.activity.PhotoSetActivity;
-import com.draroza.zenfolio.browser.activity.StartActivity;
 import com.draroza.zenfolio.browser.activity.UserMainActivity;
 
 import java.awt.image.BufferedImage;
@@ -40,8 +32,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import timber.log.Timber;
 
@@ -113,27 +103,13 @@ public class DownloadJobsTest extends AppTestBase {
     /** The user has allowed the app to write to the device's storage. */
     private UserMainActivity startMain() {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        signIn();
-        Robolectric.buildActivity(StartActivity.class).setup();
-        UserMainActivity main = followStartedActivity(UserMainActivity.class);
+        UserMainActivity main = startMainSignedIn().get();
         waitUntil("the galleries", () -> showsText(screen(main), "Portfolio"));
         return main;
     }
 
-    private <T extends Activity> T openRow(Activity activity, String title, Class<T> expected) {
-        waitUntil(title, () -> findText(screen(activity), title) != null);
-        View view = findText(screen(activity), title);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        T opened = followStartedActivity(expected);
-        waitUntil(title + " opened", () -> showsText(screen(opened), title));
-        return opened;
-    }
-
     private RecyclerView photos(Activity activity, int count) {
-        RecyclerView photos = recyclerView(screen(activity));
+        RecyclerView photos = find(screen(activity), RecyclerView.class);
         waitUntil("the photos", () -> photos.getAdapter().getItemCount() == count && photos.getChildCount() == count);
         return photos;
     }
@@ -144,7 +120,7 @@ public class DownloadJobsTest extends AppTestBase {
         Menu menu = actionMode(activity).getMenu();
         assertTrue(menu.findItem(R.id.menu_download).isVisible());
         menu.performIdentifierAction(R.id.menu_download, 0);
-        choose(size);
+        chooseDialogEntry(size);
     }
 
     /** The selection's action mode, which the screen's fragment keeps. */
@@ -173,66 +149,5 @@ public class DownloadJobsTest extends AppTestBase {
         assertNotNull(file + " is no image", image);
         assertEquals(width, image.getWidth());
         assertEquals(height, image.getHeight());
-    }
-
-    // ---------------------------------------------------------------- screen helpers
-
-    private static View screen(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
-    private void clickMenu(Activity activity, int itemId) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        assertTrue("menu item hidden", toolbar.getMenu().findItem(itemId).isVisible());
-        toolbar.getMenu().performIdentifierAction(itemId, 0);
-    }
-
-    /** Taps the entry of the dialog now shown. */
-    private void choose(String entry) {
-        waitUntil("a dialog with " + entry, () -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog instanceof AlertDialog && dialog.isShowing() && position(((AlertDialog) dialog).getListView(), entry) >= 0;
-        });
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        int position = position(list, entry);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static int position(ListView list, String entry) {
-        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-            if (entry.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private static RecyclerView recyclerView(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = recyclerView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

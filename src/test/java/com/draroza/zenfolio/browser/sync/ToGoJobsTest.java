@@ -7,23 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.draroza.zenfolio.browser.AppTestBase;
 import com.draroza.zenfolio.browser.R;
 import com.draroza.zenfolio.browser.activity.GroupActivity;
 import com.draroza.zenfolio.browser.activity.PhotoSetActivity;
 import com.draroza.zenfolio.browser.activity.PhotoSetPagerActivity;
-import com.draroza.zenfolio.browser.activity.StartActivity;
 import com.draroza.zenfolio.browser.activity.ToGoListActivity;
 import com.draroza.zenfolio.browser.activity.UserMainActivity;
 import com.draroza.zenfolio.core.GroupHierarchy;
@@ -39,7 +32,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 public class ToGoJobsTest extends AppTestBase {
@@ -55,7 +47,7 @@ public class ToGoJobsTest extends AppTestBase {
         takeGroupToGo(main, "Travel");
         takeGalleryToGo(main, "Portfolio");
         ToGoListActivity list = openToGoList(main);
-        assertTrue(showsText(row(list, "Travel"), "Synchronized: Never"));
+        assertTrue(showsText(rowShowing(list, "Travel"), "Synchronized: Never"));
 
         List<Intent> syncs = startedSyncs();
         assertEquals(TRAVEL, syncs.get(0).getLongExtra("groupId", 0));
@@ -63,7 +55,7 @@ public class ToGoJobsTest extends AppTestBase {
         runSyncs(syncs);
 
         waitAsTimePasses("the sync date and done icon on both rows",
-                () -> showsSynced(row(list, "Travel")) && showsSynced(row(list, "Portfolio")));
+                () -> showsSynced(rowShowing(list, "Travel")) && showsSynced(rowShowing(list, "Portfolio")));
         for (GroupHierarchy item : app().getDataProvider().listToGoGroupHierarchy(server.loginName())) {
             assertNotNull(item.getGroupElement().getTitle(), item.getToGoLastSynced());
         }
@@ -91,7 +83,7 @@ public class ToGoJobsTest extends AppTestBase {
         server.stop();
         GroupActivity travel = openRow(openToGoList(main), "Travel", GroupActivity.class);
         PhotoSetActivity alps = openRow(travel, "Alps 2019", PhotoSetActivity.class);
-        RecyclerView photos = recyclerView(screen(alps));
+        RecyclerView photos = find(screen(alps), RecyclerView.class);
         waitUntil("the gallery's photos", () -> photos.getAdapter().getItemCount() == 3);
         photos.getChildAt(0).performClick();
         PhotoSetPagerActivity pager = followStartedActivity(PhotoSetPagerActivity.class);
@@ -106,12 +98,12 @@ public class ToGoJobsTest extends AppTestBase {
         startedSyncs();
 
         server.stop();
-        row(list, "Portfolio").findViewById(R.id.sync).performClick();
+        rowShowing(list, "Portfolio").findViewById(R.id.sync).performClick();
         List<Intent> syncs = startedSyncs();
         assertEquals(PORTFOLIO, syncs.get(0).getLongExtra("groupId", 0));
         runSyncs(syncs);
 
-        waitAsTimePasses("the error on the row", () -> row(list, "Portfolio").findViewById(R.id.sync_icon).isShown());
+        waitAsTimePasses("the error on the row", () -> rowShowing(list, "Portfolio").findViewById(R.id.sync_icon).isShown());
         assertTrue(showsText(screen(list), "Error while synchronizing ToGo"));
     }
 
@@ -123,7 +115,7 @@ public class ToGoJobsTest extends AppTestBase {
 
         PhotoSetActivity fromList = openRow(openToGoList(main), "Portfolio", PhotoSetActivity.class);
         clickMenu(fromList, R.id.menu_togo);
-        choose("Remove from ToGo");
+        chooseDialogEntry("Remove from ToGo");
         waitUntil("the gallery off the list", () -> !app().getDataProvider().isGroupToGo(PORTFOLIO));
 
         ToGoListActivity list = openToGoList(main);
@@ -135,9 +127,7 @@ public class ToGoJobsTest extends AppTestBase {
 
     /** Also runs the sync the app started on launch, when nothing is to go yet. */
     private UserMainActivity startMain() {
-        signIn();
-        Robolectric.buildActivity(StartActivity.class).setup();
-        UserMainActivity main = followStartedActivity(UserMainActivity.class);
+        UserMainActivity main = startMainSignedIn().get();
         waitUntil("the galleries", () -> showsText(screen(main), "Portfolio"));
         runSyncs(startedSyncs());
         return main;
@@ -145,9 +135,9 @@ public class ToGoJobsTest extends AppTestBase {
 
     /** Long press on the row, ToGo in its options, then Take to go. */
     private void takeGroupToGo(UserMainActivity main, String title) {
-        row(main, title).performLongClick();
-        choose("ToGo");
-        choose("Take to go");
+        rowShowing(main, title).performLongClick();
+        chooseDialogEntry("ToGo");
+        chooseDialogEntry("Take to go");
         waitUntil(title + " to go", () -> toGoCount() == 1);
     }
 
@@ -155,7 +145,7 @@ public class ToGoJobsTest extends AppTestBase {
     private void takeGalleryToGo(UserMainActivity main, String title) {
         int before = toGoCount();
         clickMenu(openRow(main, title, PhotoSetActivity.class), R.id.menu_togo);
-        choose("Take to go");
+        chooseDialogEntry("Take to go");
         waitUntil(title + " to go", () -> toGoCount() == before + 1);
     }
 
@@ -176,14 +166,6 @@ public class ToGoJobsTest extends AppTestBase {
         ToGoListActivity list = followStartedActivity(ToGoListActivity.class);
         waitUntil("the ToGo list", () -> ((RecyclerView) list.findViewById(R.id.list)).getAdapter().getItemCount() > 0);
         return list;
-    }
-
-    private <T extends Activity> T openRow(Activity activity, String title, Class<T> expected) {
-        waitUntil(title, () -> showsText(screen(activity), title));
-        row(activity, title).performClick();
-        T opened = followStartedActivity(expected);
-        waitUntil(title + " opened", () -> showsText(screen(opened), title));
-        return opened;
     }
 
     /** The ToGoSyncService intents started so far, as the system would receive them. */
@@ -226,79 +208,17 @@ public class ToGoJobsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- screen helpers
 
-    private static View screen(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
     private static boolean showsSynced(View row) {
         ImageView icon = row.findViewById(R.id.sync_icon);
         return showsText(row, "Synchronized: ") && !showsText(row, "Synchronized: Never") && icon.isShown()
                 && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_done_black_24dp;
     }
 
-    private void clickMenu(Activity activity, int itemId) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        assertTrue("menu item hidden", toolbar.getMenu().findItem(itemId).isVisible());
-        toolbar.getMenu().performIdentifierAction(itemId, 0);
-    }
-
-    /** Taps the entry of the dialog now shown. */
-    private void choose(String entry) {
-        waitUntil("a dialog with " + entry, () -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog instanceof AlertDialog && dialog.isShowing() && position(((AlertDialog) dialog).getListView(), entry) >= 0;
-        });
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        int position = position(list, entry);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static int position(ListView list, String entry) {
-        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-            if (entry.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     /** The list row that shows the text. */
-    private View row(Activity activity, String text) {
+    private View rowShowing(Activity activity, String text) {
         waitUntil(text, () -> showsText(screen(activity), text));
-        View view = findText(screen(activity), text);
+        View view = findShownText(screen(activity), text);
         assertNotNull(text, view);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    private static RecyclerView recyclerView(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = recyclerView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return listItemOf(view);
     }
 }
