@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -59,6 +60,8 @@ public abstract class AppTestBase {
 
     protected StubServer server;
 
+    private final List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+
     @Before
     public void startServer() throws Exception {
         // Screens of earlier tests in this sandbox stay registered on the process-wide EventBus
@@ -66,6 +69,13 @@ public abstract class AppTestBase {
         Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
         defaultBus.setAccessible(true);
         defaultBus.set(null, null);
+        // The app's crash reporter ends the process on an uncaught exception; here the test
+        // records it instead and fails with it.
+        uncaught.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            error.printStackTrace();
+            uncaught.add(error);
+        });
         server = StubServer.start(0);
         System.setProperty("zenfolio.api.url", server.url());
     }
@@ -74,6 +84,9 @@ public abstract class AppTestBase {
     public void stopServer() {
         server.stop();
         System.clearProperty("zenfolio.api.url");
+        if (!uncaught.isEmpty()) {
+            throw new AssertionError("Uncaught exception in a background thread", uncaught.get(0));
+        }
     }
 
     protected ZenfolioApplication app() {
