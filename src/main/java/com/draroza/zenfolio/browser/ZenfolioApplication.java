@@ -242,8 +242,8 @@ public class ZenfolioApplication extends MultiDexApplication
 
 	public Model getModel() {
 		if (model == null) {
-			// Needs the data provider and the web client, so it also triggers their creation.
-			model = new Model(getDataProvider(), getWebClient());
+			// Needs the data provider, the web client and the config, so it also triggers their creation.
+			model = new Model(getDataProvider(), getWebClient(), getConfig());
 		}
 		return model;
 	}

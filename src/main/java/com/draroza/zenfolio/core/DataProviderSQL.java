@@ -1397,7 +1397,7 @@ public class DataProviderSQL implements DataProvider
 			values.put("photo_id", photoId);
 			values.put("quick_blog_post_caption", quickBlogPostDraft.caption);
 			values.put("quick_blog_post_title", quickBlogPostDraft.title);
-			values.put("quick_blog_post_keywords", FormatUtils.formatKeywords(quickBlogPostDraft.keywords));
+			values.put("quick_blog_post_keywords", FormatUtils.serializeStringList(quickBlogPostDraft.keywords));
 			
 			long rows = db.replace("quick_blog_post", null, values);
 			// replace returns the row id of the written row. The transaction commits only when
@@ -1439,7 +1439,7 @@ public class DataProviderSQL implements DataProvider
 				quickBlogPostData.caption = cursor.getString(cursor.getColumnIndexOrThrow("quick_blog_post_caption"));
 				quickBlogPostData.title = cursor.getString(cursor.getColumnIndexOrThrow("quick_blog_post_title"));
 				// Keywords are split on commas here. This must stay in step with how
-				// FormatUtils.formatKeywords writes them in storeQuickBlogPostDraft.
+				// FormatUtils.serializeStringList writes them in storeQuickBlogPostDraft.
 				quickBlogPostData.keywords = FormatUtils.deserializeStringList(cursor.getString(cursor.getColumnIndexOrThrow("quick_blog_post_keywords")), ",");
 			}
 		}

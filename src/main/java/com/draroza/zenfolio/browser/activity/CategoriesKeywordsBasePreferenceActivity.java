@@ -175,7 +175,10 @@ public abstract class CategoriesKeywordsBasePreferenceActivity extends BaseActiv
 		
 		if (categoryCodes != null) {
 			
-			for (int categoryCode: categoryCodes) {
+			// Main level first, so that each lower level finds its spinner filled.
+			List<Integer> mainFirst = new ArrayList<>(categoryCodes);
+			Collections.sort(mainFirst);
+			for (int categoryCode: mainFirst) {
 				
 				final int categoryCodeMain = extractMainCategory(categoryCode);
 				final int categoryCodeSubcategory = extractSubCategory(categoryCode);
@@ -188,8 +191,6 @@ public abstract class CategoriesKeywordsBasePreferenceActivity extends BaseActiv
                         final String subcategoryDetailsName = categoryDetailsObj.getDisplayName();
                     }
 					
-					// The position is looked up in whatever adapter this spinner holds at this
-					// point, so it depends on the entries set for earlier codes in the list.
 					final int positionCategoryDetails = ((CategoryAdapter)subCategoryDetails.getAdapter()).getItemPositionForCategoryId(categoryDetailsObj.getCode());
 					subCategoryDetails.setSelection(positionCategoryDetails);
 				}
@@ -365,6 +366,11 @@ public abstract class CategoriesKeywordsBasePreferenceActivity extends BaseActiv
                 if (cat.getCode() == id) {
 
 					final int categoryCodeMain = extractMainCategory(cat.getCode());
+					// Sub-categories of this main category already listed (as setCategories leaves
+					// them) keep their selection and the details level.
+					if (subCategory.getCount() > 1 && extractMainCategory((int) subCategory.getItemIdAtPosition(1)) == categoryCodeMain) {
+						break;
+					}
 					
 					// A new main category refills the subcategory list. It also clears and hides
 					// the details level, because any details chosen before belong to the old
@@ -391,6 +397,10 @@ public abstract class CategoriesKeywordsBasePreferenceActivity extends BaseActiv
 
 					final int categoryCodeMain = extractMainCategory(cat.getCode());
 					final int categoryCode = extractSubCategory(cat.getCode());
+					// Details of this sub-category already listed keep their selection.
+					if (subCategoryDetails.getCount() > 1 && subCategoryDetails.getItemIdAtPosition(1) / 1000 == cat.getCode() / 1000) {
+						break;
+					}
 					
 					List<Category> subCategoryList = getSubCategoriesDetailsForSubCategory(categoryCodeMain, categoryCode, categories);
 

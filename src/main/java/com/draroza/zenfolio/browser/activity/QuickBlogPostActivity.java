@@ -248,7 +248,7 @@ public class QuickBlogPostActivity extends BaseActivity {
    * The full list also becomes the autocomplete source.
    */
   private void setKeywords(List<String> keywordList) {
-    String keywordsString = FormatUtils.formatKeywords(keywordList);
+    String keywordsString = FormatUtils.serializeStringList(keywordList);
 
     ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
         android.R.layout.simple_dropdown_item_1line, keywordList);

@@ -145,6 +145,7 @@ public class Model {
     private final DataProviderSQL dataProvider;
     private final ZenfolioClient client;
     private final GroupModel groupModel;
+    private final Config config;
 
     private volatile CategoryResult categoryResult;
 
@@ -153,10 +154,11 @@ public class Model {
      */
     private final Map<String, List<PhotoKey>> clientFavorites = new HashMap<>();
 
-    public Model(DataProviderSQL dataProvider, ZenfolioClient client) {
+    public Model(DataProviderSQL dataProvider, ZenfolioClient client, Config config) {
         this.dataProvider = dataProvider;
         this.client = client;
         this.groupModel = new GroupModel(dataProvider);
+        this.config = config;
     }
 
     // ---------------------------------------------------------------- users
@@ -365,9 +367,15 @@ public class Model {
         return modifiedOn != null ? modifiedOn.getValue() : null;
     }
 
+    /**
+     * A new set, like a new group, gets the settings' default access unless that is "same as
+     * containing group".
+     */
     public Observable<PhotoSet> createPhotoSet(long groupId, PhotoSetType photoSetType, PhotoSetUpdater updater) {
         return result(client.createPhotoSet(groupId, photoSetType, updater))
-                .doOnNext(photoSet -> updateLocal(() -> groupModel.createGroupHierarchy(groupId, photoSet)));
+                .doOnNext(photoSet -> updateLocal(() -> groupModel.createGroupHierarchy(groupId, photoSet)))
+                .flatMap(photoSet -> config.getDefaultAccessControl().getIsDerived() ? Observable.just(photoSet)
+                        : updatePhotoSetAccessControl(photoSet.getId(), config.getDefaultAccessControl()));
     }
 
     public Observable<PhotoSet> updatePhotoSet(long photoSetId, PhotoSetUpdater updater) {
@@ -391,7 +399,9 @@ public class Model {
 
     public Observable<Group> createGroup(long parentId, GroupUpdater updater) {
         return result(client.createGroup(parentId, updater))
-                .doOnNext(group -> updateLocal(() -> groupModel.createGroupHierarchy(parentId, group)));
+                .doOnNext(group -> updateLocal(() -> groupModel.createGroupHierarchy(parentId, group)))
+                .flatMap(group -> config.getDefaultAccessControl().getIsDerived() ? Observable.just(group)
+                        : updateGroupAccessControl(group.getId(), config.getDefaultAccessControl()));
     }
 
     public Observable<Group> updateGroup(long groupId, GroupUpdater updater) {

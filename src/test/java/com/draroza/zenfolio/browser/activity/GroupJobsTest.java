@@ -9,6 +9,10 @@ import android.widget.TextView;
 
 import com.draroza.zenfolio.browser.AppTestBase;
 import com.draroza.zenfolio.browser.R;
+import com.draroza.zenfolio.model.dto.AccessType;
+import com.draroza.zenfolio.model.dto.AccessUpdater;
+import com.draroza.zenfolio.model.dto.Group;
+import com.draroza.zenfolio.model.dto.GroupElement;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -68,6 +72,26 @@ public class GroupJobsTest extends AppTestBase {
 
         ActivityController<UserMainActivity> again = startMainShowingRow("Portfolio");
         waitUntil("both after a new load", () -> row(again.get(), "Winter") != null && row(again.get(), "Harbour") != null);
+    }
+
+    @Test
+    public void aGalleryCreatedAfterSettingPrivateDefaultAccessIsPrivate() {
+        AccessUpdater defaultAccess = new AccessUpdater();
+        defaultAccess.setIsDerived(false);
+        defaultAccess.setAccessType(AccessType.Private);
+        app().getConfig().setDefaultAccessControl(defaultAccess);
+        ActivityController<UserMainActivity> main = startMainShowingRow("Portfolio");
+
+        main.get().findViewById(R.id.fabAdd).performClick();
+        chooseInSheet("Gallery");
+        ActivityController<PhotoSetPreferencesActivity> gallery = followStartedActivity(main, PhotoSetPreferencesActivity.class);
+        type(gallery.get(), R.id.title, "Harbour");
+        gallery.get().findViewById(R.id.save).performClick();
+        returnTo(main, gallery);
+
+        Group root = app().getWebClient().loadGroupHierarchy(server.loginName()).toBlocking().single().getResult();
+        GroupElement harbour = root.getElements().stream().filter(e -> "Harbour".equals(e.getTitle())).findFirst().get();
+        assertEquals(AccessType.Private, harbour.getAccessDescriptor().getAccessType());
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.widget.Spinner;
 
 import com.draroza.zenfolio.browser.AppTestBase;
 import com.draroza.zenfolio.browser.R;
+import com.draroza.zenfolio.model.dto.InformationLevel;
+import com.draroza.zenfolio.model.dto.PhotoSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,7 +56,26 @@ public class PhotoSetEditJobsTest extends AppTestBase {
         waitUntil("the stored gallery", () -> "Alps in May".equals(text(again, R.id.title)));
         assertEquals("Snow and lakes", text(again, R.id.caption));
         assertEquals("alps,snow", text(again, R.id.keywords));
-        waitUntil("the stored category", () -> "Travel".equals(selected(again, R.id.category)));
+        waitUntil("the stored category", () -> "Travel".equals(selected(again, R.id.category))
+                && "Cities".equals(selected(again, R.id.sub_category)));
+    }
+
+    @Test
+    public void storedCategoryLevelsShowAgainAndATitleOnlySaveKeepsThem() {
+        PhotoSetActivity gallery = openAlpsGallery();
+        gallery.findViewById(R.id.fabEdit).performClick();
+        PhotoSetPreferencesActivity edit = followStartedActivity(PhotoSetPreferencesActivity.class);
+        waitUntil("the three levels", () -> "Nature".equals(selected(edit, R.id.category))
+                && "Landscapes".equals(selected(edit, R.id.sub_category))
+                && "Mountains".equals(selected(edit, R.id.sub_category_details))
+                && edit.findViewById(R.id.sub_category_details_layout).isShown());
+
+        ((EditText) edit.findViewById(R.id.title)).setText("Alps in May");
+        edit.findViewById(R.id.save).performClick();
+        waitUntil("the screen to close", edit::isFinishing);
+        PhotoSet stored = app().getWebClient().loadPhotoSet(30, InformationLevel.Full, false).toBlocking().single().getResult();
+        assertEquals("Alps in May", stored.getTitle());
+        assertEquals(Arrays.asList(1001001, 1001000, 1000000), stored.getCategories());
     }
 
     @Test

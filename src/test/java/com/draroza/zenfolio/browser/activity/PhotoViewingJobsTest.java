@@ -57,7 +57,7 @@ public class PhotoViewingJobsTest extends AppTestBase {
         clickMenu(pager, R.id.menu_info);
         PhotoInfoActivity info = followStartedActivity(PhotoInfoActivity.class);
         waitUntil("the properties", () -> showsText(screen(info), "Morning light on the lake"));
-        assertTrue(showsText(screen(info), "Mountains >> Water"));
+        assertTrue(showsText(screen(info), "Mountains >> Landscapes >> Nature"));
 
         TabLayout tabs = info.findViewById(R.id.tabs);
         tabs.getTabAt(1).select();

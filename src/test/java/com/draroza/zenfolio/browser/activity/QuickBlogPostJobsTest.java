@@ -51,6 +51,24 @@ public class QuickBlogPostJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aDraftSavedWithoutKeywordsComesBackAndPublishesWithoutKeywords() {
+        PhotoSetPagerActivity pager = openFirstAlpsPhoto();
+        QuickBlogPostActivity post = openQuickBlogPost(pager);
+        waitUntil("the photo's title", () -> "Mountain lake".equals(text(post, R.id.title)));
+        type(post, R.id.title, "Lake at dawn");
+        clickMenu(post, R.id.menu_save);
+        waitUntil("the draft saved", () -> app().getModel().loadQuickBlogPostDraft(101).toBlocking().single() != null);
+        post.onBackPressed();
+
+        QuickBlogPostActivity again = openQuickBlogPost(pager);
+        waitUntil("the draft", () -> "Lake at dawn".equals(text(again, R.id.title)));
+        assertEquals("", text(again, R.id.keywords));
+        again.findViewById(R.id.fabPost).performClick();
+        waitUntil("the post published", again::isFinishing);
+        assertEquals("[]", server.blogPosts().get(0).get("Keywords").toString());
+    }
+
+    @Test
     public void anEmptyTitleOrCaptionShowsItsErrorAndPostsNothing() {
         QuickBlogPostActivity post = openQuickBlogPost(openFirstAlpsPhoto());
         waitUntil("the photo's title", () -> "Mountain lake".equals(text(post, R.id.title)));
