@@ -308,12 +308,11 @@ public class UploadManager {
                 config.getAutoQueuePhonePhotos();
             }
 
-            // A uri counts as added when it equals a recorded uri or when its string starts with
-            // one.
+            // A uri counts as added when it equals a recorded uri.
             private boolean isUriAdded(Uri uri) {
                 synchronized (recentUris) {
                     for (Uri u : recentUris) {
-                        if (u.equals(uri) || (uri.toString().startsWith(u.toString()))) {
+                        if (u.equals(uri)) {
                             return true;
                         }
                     }

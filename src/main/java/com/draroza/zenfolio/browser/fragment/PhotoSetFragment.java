@@ -926,7 +926,7 @@ public class PhotoSetFragment extends BaseFragment {
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnSubscribe(() -> showProgress(R.string.loading_label, true))
-                                .doOnCompleted(() -> showProgress(false))
+                                .doOnUnsubscribe(() -> showProgress(false))
                                 .subscribe(rs -> {
                                     showSnackBar(android.R.id.content, R.string.media_added_to_download);
 

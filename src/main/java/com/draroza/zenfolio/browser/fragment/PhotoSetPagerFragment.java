@@ -1066,7 +1066,7 @@ public class PhotoSetPagerFragment extends BasePhotoPagerFragment {
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .doOnSubscribe(() -> showProgress(R.string.loading_label, true))
-                                        .doOnCompleted(() -> showProgress(false))
+                                        .doOnUnsubscribe(() -> showProgress(false))
                                         .subscribe(result -> {
                                             showSnackBar(android.R.id.content, R.string.media_added_to_download);
                                             LocalyticsUtils.trackSingleDownload();

@@ -843,14 +843,14 @@ public class UploadQueueFragment extends BaseFragment {
         boolean uploading = UploadManager.isUploading();
         progressBar.setVisibility(uploading ? View.VISIBLE : View.GONE);
         // update title
-        int current = uploadManager.totalCompleted() + uploadManager.totalFailed() + 2;
+        int current = uploadManager.totalCompleted() + uploadManager.totalFailed() + 1;
         // The cap keeps the label and the progress value from going past getTotalIndex(), which is
         // also used as the bar's maximum.
         if (current > uploadManager.getTotalIndex()) {
             current = uploadManager.getTotalIndex();
         }
         if (uploading) {
-            progressBarTitle.setText("Uploading " + current + " of" + uploadManager.getTotalIndex());
+            progressBarTitle.setText("Uploading " + current + " of " + uploadManager.getTotalIndex());
             uploadProgressBar.setMax(uploadManager.getTotalIndex());
             uploadProgressBar.setProgress(current);
             // menuPause and menuItemUpload are only assigned in onPrepareOptionsMenu, so this

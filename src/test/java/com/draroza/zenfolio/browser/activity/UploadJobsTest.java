@@ -19,6 +19,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
@@ -70,11 +72,28 @@ public class UploadJobsTest extends AppTestBase {
 
         shadowOf(queue).clickMenuItem(R.id.menu_upload);
         List<Intent> uploads = startedUploads(this::waitUntil, app(), 2);
+        TextView title = queue.findViewById(R.id.progress_bar_title);
+        List<String> progressTitles = new ArrayList<>();
+        title.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                progressTitles.add(text.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable text) {
+            }
+        });
         runUpload(uploads.get(0), 1);
         waitUntil("the first one done", () -> queueIcons(queue).containsValue(R.drawable.ic_cloud_done_black_24dp));
         View progress = queue.findViewById(R.id.progress_bar);
         assertTrue(progress.isShown());
-        assertTrue(((TextView) queue.findViewById(R.id.progress_bar_title)).getText().toString().startsWith("Uploading"));
+        assertTrue(progressTitles.toString(), progressTitles.contains("Uploading 1 of 2"));
+        assertEquals("Uploading 2 of 2", title.getText().toString());
         runUpload(uploads.get(1), 2);
         waitUntil("both done", () -> queueIcons(queue).values().stream().allMatch(icon -> icon == R.drawable.ic_cloud_done_black_24dp));
         assertFalse(progress.isShown());
@@ -113,6 +132,12 @@ public class UploadJobsTest extends AppTestBase {
         runUpload(startedUploads(this::waitUntil, app(), 1).get(0), 1);
         waitUntil("uploaded", () -> queued.getUploadElement().getStatus() == UploadElement.Status.COMPLETED);
         assertEquals(PORTFOLIO, (long) queued.getUploadElement().getPhotoSetId());
+
+        // The uri of photo 10 begins with that of photo 1, and is queued all the same.
+        for (int i = 2; i <= 10; i++) {
+            addPhoto(app(), "photo" + i + ".jpg");
+        }
+        waitUntil("photos 2 to 10 queued", () -> app().getUploadManager().getUploadQueue(server.loginName()).size() == 10);
     }
 
     @Test

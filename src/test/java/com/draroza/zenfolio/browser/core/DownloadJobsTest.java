@@ -22,6 +22,7 @@ import com.draroza.zenfolio.browser.activity.FavoritesSetActivity;
 import com.draroza.zenfolio.browser.activity.FavoritesSetsActivity;
 import com.draroza.zenfolio.browser.activity.PhotoSetActivity;
 import com.draroza.zenfolio.browser.activity.UserMainActivity;
+import com.draroza.zenfolio.browser.fragment.dialog.ProgressFragment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -93,6 +94,8 @@ public class DownloadJobsTest extends AppTestBase {
             assertTrue(new File(folder, "portrait.jpg").exists());
             assertFalse(new File(folder, "sunset.png").exists());
             assertFalse(showsText(screen(portfolio), "Added to downloads"));
+            waitUntil("the progress dialog closed", () -> portfolio.getSupportFragmentManager().getFragments().stream()
+                    .noneMatch(fragment -> fragment instanceof ProgressFragment));
         } finally {
             Timber.uproot(tree);
         }
