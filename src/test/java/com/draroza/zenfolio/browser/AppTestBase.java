@@ -73,6 +73,7 @@ public abstract class AppTestBase {
         // records it instead and fails with it.
         uncaught.clear();
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            System.err.println("Uncaught exception in " + thread.getName());
             error.printStackTrace();
             uncaught.add(error);
         });
