@@ -30,7 +30,9 @@ import com.draroza.zenfolio.browser.activity.PhotoSetActivity;
 import com.draroza.zenfolio.browser.activity.PhotoSetPagerActivity;
 import com.draroza.zenfolio.browser.activity.StartActivity;
 import com.draroza.zenfolio.browser.activity.UserMainActivity;
+import com.draroza.zenfolio.browser.core.ImageLoaderPicasso;
 import com.draroza.zenfolio.stub.StubServer;
+import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -82,11 +84,28 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws ReflectiveOperationException {
+        stopImageLoader();
         server.stop();
         System.clearProperty("zenfolio.api.url");
         if (!uncaught.isEmpty()) {
             throw new AssertionError("Uncaught exception in a background thread", uncaught.get(0));
+        }
+    }
+
+    /**
+     * Robolectric empties every looper's queue between tests. When that drops a statistics message
+     * of a Picasso that is still working, Picasso's next one divides by zero on its own thread, so
+     * the test's Picasso stops first.
+     */
+    private void stopImageLoader() throws ReflectiveOperationException {
+        Field loaderField = ZenfolioApplication.class.getDeclaredField("imageLoader");
+        loaderField.setAccessible(true);
+        Object loader = loaderField.get(app());
+        if (loader != null) {
+            Field picassoField = ImageLoaderPicasso.class.getDeclaredField("picasso");
+            picassoField.setAccessible(true);
+            ((Picasso) picassoField.get(loader)).shutdown();
         }
     }
 
