@@ -3,6 +3,7 @@ package com.draroza.zenfolio.browser.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,16 @@ public class GroupJobsTest extends AppTestBase {
     /** Taps an entry of the bottom sheet menu. */
     private void chooseInSheet(String entry) {
         findText(dialogShowing(entry).getWindow().getDecorView(), entry).performClick();
+    }
+
+    /** Adds a group or gallery with the title through the main screen's add button and its editor. */
+    private <T extends Activity> void addFromMain(ActivityController<UserMainActivity> main, String entry, Class<T> editor, String title) {
+        main.get().findViewById(R.id.fabAdd).performClick();
+        chooseInSheet(entry);
+        ActivityController<T> form = followStartedActivity(main, editor);
+        type(form.get(), R.id.title, title);
+        form.get().findViewById(R.id.save).performClick();
+        returnTo(main, form);
     }
 
     @Test
@@ -53,21 +64,11 @@ public class GroupJobsTest extends AppTestBase {
     public void createsAGroupAndAGallery() {
         ActivityController<UserMainActivity> main = startMainShowingRow("Portfolio");
 
-        main.get().findViewById(R.id.fabAdd).performClick();
-        chooseInSheet("Group");
-        ActivityController<GroupPreferencesActivity> group = followStartedActivity(main, GroupPreferencesActivity.class);
-        type(group.get(), R.id.title, "Winter");
-        group.get().findViewById(R.id.save).performClick();
-        returnTo(main, group);
+        addFromMain(main, "Group", GroupPreferencesActivity.class, "Winter");
         String created = main.get().getString(R.string.create_group_success_label);
         waitUntil("the new group", () -> row(main.get(), "Winter") != null && showsText(screen(main.get()), created));
 
-        main.get().findViewById(R.id.fabAdd).performClick();
-        chooseInSheet("Gallery");
-        ActivityController<PhotoSetPreferencesActivity> gallery = followStartedActivity(main, PhotoSetPreferencesActivity.class);
-        type(gallery.get(), R.id.title, "Harbour");
-        gallery.get().findViewById(R.id.save).performClick();
-        returnTo(main, gallery);
+        addFromMain(main, "Gallery", PhotoSetPreferencesActivity.class, "Harbour");
         waitUntil("the new gallery", () -> row(main.get(), "Harbour") != null);
 
         ActivityController<UserMainActivity> again = startMainShowingRow("Portfolio");
@@ -82,12 +83,7 @@ public class GroupJobsTest extends AppTestBase {
         app().getConfig().setDefaultAccessControl(defaultAccess);
         ActivityController<UserMainActivity> main = startMainShowingRow("Portfolio");
 
-        main.get().findViewById(R.id.fabAdd).performClick();
-        chooseInSheet("Gallery");
-        ActivityController<PhotoSetPreferencesActivity> gallery = followStartedActivity(main, PhotoSetPreferencesActivity.class);
-        type(gallery.get(), R.id.title, "Harbour");
-        gallery.get().findViewById(R.id.save).performClick();
-        returnTo(main, gallery);
+        addFromMain(main, "Gallery", PhotoSetPreferencesActivity.class, "Harbour");
 
         Group root = app().getWebClient().loadGroupHierarchy(server.loginName()).toBlocking().single().getResult();
         GroupElement harbour = root.getElements().stream().filter(e -> "Harbour".equals(e.getTitle())).findFirst().get();
