@@ -409,10 +409,10 @@ public class BrowserMainActivity extends BaseActivity implements NavigationView.
         } else { //vyplni se vsechny spinnery
 
             // For any deeper code the tree is walked three levels up to reach the main-category
-            // level. The detail spinner lists the children of the node itself.
+            // level. The detail spinner lists the children of the node's parent.
             fillSpinner(spinnerCategory, node.getParentNode().getParentNode().getParentNode(), CategoryUtils.getMainCategory(category));
             fillSpinner(spinnerSubCategory, node.getParentNode().getParentNode(), CategoryUtils.getSubCategory(category));
-            fillSpinner(spinnerSubCategoryDetails, node, category);
+            fillSpinner(spinnerSubCategoryDetails, node.getParentNode(), category);
 
             spinnerSubCategory.setVisibility(View.VISIBLE);
             spinnerSubCategoryDetails.setVisibility(View.VISIBLE);
