@@ -197,7 +197,7 @@ public class GroupSelectionActivity extends BaseActivity implements CompoundButt
 
         // Restores the last visited group. When nothing was saved, groupId stays null and the root
         // is loaded.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey(BUNDLE_GROUP_ID)) {
             groupId = savedInstanceState.getLong(BUNDLE_GROUP_ID);
         }
 
