@@ -68,7 +68,8 @@ public class Intents
       }
     } else
     {
-      intent.setType("image/* video/*");
+      intent.setType("*/*");
+      intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
     }
 
     // EXTRA_ALLOW_MULTIPLE exists only from API 18; older pickers return a single item.
