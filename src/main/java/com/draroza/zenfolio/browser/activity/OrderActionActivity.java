@@ -135,7 +135,7 @@ public class OrderActionActivity extends BaseActivity {
                 orderActionText.setText(R.string.order_shipped_title_text);
                 break;
         }
-        // The button works before setOrder has run, so the check methods read order, which is
+        // The button works before setOrder has run, so doOrderAction ignores taps while order is
         // still null until loading succeeds.
         action.setOnClickListener(v -> doOrderAction());
         refreshData(false);
@@ -169,6 +169,8 @@ public class OrderActionActivity extends BaseActivity {
     }
 
     private void doOrderAction() {
+        if (order == null)
+            return;
         switch (orderAction) {
             case ACCEPT:
                 checkOrderAccept();
