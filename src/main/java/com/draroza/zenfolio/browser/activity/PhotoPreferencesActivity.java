@@ -328,6 +328,9 @@ public class PhotoPreferencesActivity extends CategoriesKeywordsBasePreferenceAc
 
     private void onSave()
     {
+        if (photo == null)
+            return;
+
         Intent returnIntent = new Intent();
 
         // Clears errors from an earlier attempt before validating again.
@@ -493,18 +496,24 @@ public class PhotoPreferencesActivity extends CategoriesKeywordsBasePreferenceAc
     public void setPhoto(Photo src)
     {
         photo = src;
+        boolean wasEdited = isEdited;
 
         if (photo.getTitle() != null)
             setTitle(photo.getTitle());
 
-        title.setText(photo.getTitle());
-        caption.setText(photo.getCaption());
-        copyright.setText(photo.getCopyright());
-        filename.setText(photo.getFileName());
+        if (!wasEdited) {
+            title.setText(photo.getTitle());
+            caption.setText(photo.getCaption());
+            copyright.setText(photo.getCopyright());
+            filename.setText(photo.getFileName());
+            setKeywordsToPreference(src.getKeywords(), keywords);
+            // Chips are built after the keywords are set, so they show the photo's keywords.
+            keywords.createChips();
+        }
 
-        setKeywordsToPreference(src.getKeywords(), keywords);
-        // Chips are built after the keywords are set, so they show the photo's keywords.
-        keywords.createChips();
+        isEdited = wasEdited;
+        save.setVisibility(isEdited ? View.VISIBLE : View.GONE);
+        supportInvalidateOptionsMenu();
 
         accessType.setText(FormatUtils.formatAccessControlLabel(this,
                 src.getAccessDescriptor().getAccessType(),
