@@ -279,12 +279,18 @@ public class PhotoSetPreferencesActivity extends CategoriesKeywordsBasePreferenc
     public void setPhotoSet(final GroupHierarchy<GroupElement> group) {
         photoSet = (PhotoSet)group.getGroupElement();
         if (photoSet != null) {
-            title.setText(photoSet.getTitle());
-            caption.setText(photoSet.getCaption());
-            setKeywordsToPreference(photoSet.getKeywords(), keywords);
-            keywords.createChips();
+            final boolean wasEdited = isEdited;
+            if (!wasEdited) {
+                title.setText(photoSet.getTitle());
+                caption.setText(photoSet.getCaption());
+                setKeywordsToPreference(photoSet.getKeywords(), keywords);
+                keywords.createChips();
+            }
             accessType.setText(FormatUtils.formatAccessControlLabel(this, photoSet.getAccessDescriptor().getAccessType(), photoSet.getAccessDescriptor().isDerived()));
             accessTypeView.setVisibility(View.VISIBLE);
+            isEdited = wasEdited;
+            save.setVisibility(isEdited ? View.VISIBLE : View.GONE);
+            supportInvalidateOptionsMenu();
         }
     }
 
@@ -410,6 +416,10 @@ public class PhotoSetPreferencesActivity extends CategoriesKeywordsBasePreferenc
 
             final PhotoSetUpdater photoSetUpdater = new PhotoSetUpdater();
 
+            if (photoSet == null) {
+                return;
+            }
+
             if (titleText != null && !titleText.equals(photoSet.getTitle())) {
                 if (titleText == null || titleText.length() == 0) {
                     showInfoDialog(R.string.error_label, R.string.title_cannot_be_empty_error);
@@ -438,7 +448,7 @@ public class PhotoSetPreferencesActivity extends CategoriesKeywordsBasePreferenc
     protected void doCreatePhotoSet(final PhotoSetType photoSetType, final PhotoSetUpdater photoSetUpdater) {
         subscribe(model.createPhotoSet(photoSetId, photoSetType, photoSetUpdater).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 doOnSubscribe(() -> showProgress(R.string.updating_label, true)).doOnUnsubscribe(() -> showProgress(false)).subscribe((photoSet) -> {
-                    setResult(RESULT_OK);
+                    setResult(RESULT_OK, new Intent().putExtra(ARG_PHOTOSET_TYPE, photoSetType));
                     finish();
                 },
                 (throwable) -> {
@@ -450,7 +460,7 @@ public class PhotoSetPreferencesActivity extends CategoriesKeywordsBasePreferenc
     protected void doUpdatePhotoSet(final PhotoSetUpdater photoSetUpdater) {
         subscribe(model.updatePhotoSet(photoSetId, photoSetUpdater).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 doOnSubscribe(() -> showProgress(R.string.updating_label, true)).doOnUnsubscribe(() -> showProgress(false)).subscribe((photoSet) -> {
-                    setResult(RESULT_OK);
+                    setResult(RESULT_OK, new Intent().putExtra(ARG_PHOTOSET_TYPE, photoSetType));
                     track(photoSetUpdater);
                     finish();
                 },
