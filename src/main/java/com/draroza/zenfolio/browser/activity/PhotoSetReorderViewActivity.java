@@ -146,6 +146,9 @@ public class PhotoSetReorderViewActivity extends BaseActivity {
         case DragEvent.ACTION_DRAG_EXITED:
         case DragEvent.ACTION_DRAG_LOCATION:
           break;
+        case DragEvent.ACTION_DRAG_ENDED:
+          ((View) event.getLocalState()).setVisibility(View.VISIBLE);
+          break;
         case DragEvent.ACTION_DROP:
           // The dragged view is made visible again before the swap, whether or not the drop lands
           // on a cell.
