@@ -285,7 +285,7 @@ public class QuickBlogPostActivity extends BaseActivity {
 
   private void onMenuPublish() {
     // Validation runs first. The photo must be loaded, since its id is used below.
-    if(!validateFields())
+    if(photo == null || !validateFields())
       return;
 
     String title = this.title.getText().toString();
@@ -343,6 +343,9 @@ public class QuickBlogPostActivity extends BaseActivity {
    * Drafts are saved without validation, so empty fields are allowed.
    */
   private void onMenuSaveAsDraft() {
+    if(photo == null)
+      return;
+
     DataProvider.QuickBlogPostData data = new DataProvider.QuickBlogPostData();
     String title = this.title.getText().toString();
     String caption = this.caption.getText().toString();
