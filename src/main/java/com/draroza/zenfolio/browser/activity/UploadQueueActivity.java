@@ -77,6 +77,10 @@ public class UploadQueueActivity extends BaseActivity implements UploadQueueFrag
             uploadQueueFragment = (UploadQueueFragment) UploadQueueFragment.createInstance();
             getSupportFragmentManager().beginTransaction().replace(R.id.container, uploadQueueFragment).commit();
             uploadHistoryFragment = (UploadHistoryFragment) UploadHistoryFragment.createInstance();
+        } else {
+            Object shown = getSupportFragmentManager().findFragmentById(R.id.container);
+            uploadQueueFragment = shown instanceof UploadQueueFragment ? (UploadQueueFragment) shown : (UploadQueueFragment) UploadQueueFragment.createInstance();
+            uploadHistoryFragment = shown instanceof UploadHistoryFragment ? (UploadHistoryFragment) shown : (UploadHistoryFragment) UploadHistoryFragment.createInstance();
         }
 
         toolbar.setClickable(true);
