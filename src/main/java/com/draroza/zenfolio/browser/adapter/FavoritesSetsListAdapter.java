@@ -131,7 +131,7 @@ public class FavoritesSetsListAdapter extends RecyclerView.Adapter<FavoritesSets
         // keep the previous row's state. The sharer line is the name followed by the email in
         // parentheses, e.g. "name(email)".
         if(item.getSharerEmail() != null || item.getSharerName() != null){
-            String sharerName = item.getSharerName() + (item.getSharerEmail() != null ? "(" + item.getSharerEmail() + ")" : "");
+            String sharerName = (item.getSharerName() != null ? item.getSharerName() : "") + (item.getSharerEmail() != null ? "(" + item.getSharerEmail() + ")" : "");
             holder.sharerName.setText(sharerName);
             holder.sharerName.setVisibility(View.VISIBLE);
         } else {
@@ -188,9 +188,9 @@ public class FavoritesSetsListAdapter extends RecyclerView.Adapter<FavoritesSets
                 if(onItemLongClickListener != null){
                     onItemLongClickListener.onItemLongClick(holder.itemView, position, item);
                 }
-                // Returning false leaves the long press unconsumed, so the plain click listener
-                // can also fire on release.
-                return false;
+                // Returning true consumes the long press, so the plain click listener does not
+                // also fire on release.
+                return true;
             }
         });
     }
