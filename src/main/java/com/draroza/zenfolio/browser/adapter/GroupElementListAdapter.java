@@ -262,9 +262,9 @@ public class GroupElementListAdapter extends RecyclerView.Adapter<GroupElementLi
                 if(onItemLongClickListener != null){
                     onItemLongClickListener.onItemLongClick(holder.itemView, position, item);
                 }
-                // Returning false leaves the long press unconsumed, so the plain click can also
-                // fire on release.
-                return false;
+                // Returning true consumes the long press, so the plain click does not also fire
+                // on release.
+                return true;
             }
         });
         // The options button raises the same long-click callback as a long press on the row.
