@@ -149,10 +149,10 @@ public class GroupSelectionAdapter extends RecyclerView.Adapter<GroupSelectionAd
         vh.check.setVisibility(isItemSelectable(item) ? View.VISIBLE : View.GONE);
         // Indexed without a bounds check because setData sizes the array to items.
         vh.check.setChecked(checkedStateArray[position]);
-        // Reads the button's state after the click. With single selection, checking one row clears
-        // every other row.
+        // With multiple selection a click toggles the stored state, otherwise it reads the button's
+        // state after the click. With single selection, checking one row clears every other row.
         vh.check.setOnClickListener((l) -> {
-            boolean checked = vh.check.isChecked();
+            boolean checked = allowMultipleSelection ? !checkedStateArray[position] : vh.check.isChecked();
             checkedStateArray[position] = checked;
             if (checked && !allowMultipleSelection) {
                 for (int i = 0; i < checkedStateArray.length; ++i) {
