@@ -58,6 +58,8 @@ public class SearchSuggestionAdapter extends CursorAdapter {
         // Rows without a thumbnail URI skip loading.
         if (uriStr != null) {
             imageLoader.loadImage(Uri.parse(uriStr), photo, IMAGE_LOAD_TAG, ImageLoader.Transform.CIRCLE);
+        } else {
+            photo.setImageDrawable(null);
         }
     }
 
