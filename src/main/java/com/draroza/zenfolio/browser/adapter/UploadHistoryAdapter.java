@@ -58,6 +58,8 @@ public class UploadHistoryAdapter extends RecyclerView.Adapter<UploadHistoryAdap
         // Nothing is loaded when the URL is null or empty, or when no loader was given.
         if (group.coverUrl != null && group.coverUrl.length() > 0 && imageLoader != null)
             imageLoader.loadImage(Uri.parse(group.coverUrl), holder.galleryImageView, null, ImageLoader.Transform.NONE, -1, -1, false, null);
+        else
+            holder.galleryImageView.setImageDrawable(null);
     }
 
     /**
