@@ -142,7 +142,8 @@ public class UploadQueueListAdapter extends SelectableRecyclerViewAdapter<Upload
                 bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), item.uri);
                 holder.photo.setImageBitmap(bitmap);
             } catch (Exception e) {
-                Log.d("exception here", e.getLocalizedMessage());
+                holder.photo.setImageBitmap(null);
+                Log.d("exception here", String.valueOf(e.getLocalizedMessage()));
             }
         } else {
             holder.photo.setImageBitmap(null);
