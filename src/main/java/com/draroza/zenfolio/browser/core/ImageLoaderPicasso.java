@@ -149,7 +149,11 @@ public class ImageLoaderPicasso implements ImageLoader
                 creator.transform(new CircleTransform());
             }
 
-            if(forceReloadFromNet || !isConnectedToNetwork())
+            if(forceReloadFromNet)
+            {
+                creator.networkPolicy(NetworkPolicy.NO_CACHE);
+            }
+            else if(!isConnectedToNetwork())
             {
                 creator.networkPolicy(NetworkPolicy.OFFLINE);
             }
@@ -572,7 +576,7 @@ public class ImageLoaderPicasso implements ImageLoader
                 source.recycle();
             }
 
-            Bitmap bitmap = Bitmap.createBitmap(size, size, source.getConfig());
+            Bitmap bitmap = Bitmap.createBitmap(size, size, squaredBitmap.getConfig());
 
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
