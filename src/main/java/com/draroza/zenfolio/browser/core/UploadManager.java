@@ -54,6 +54,7 @@ import okhttp3.OkHttpClient;
 import org.greenrobot.eventbus.EventBus;
 
 import rx.Observable;
+import rx.schedulers.Schedulers;
 
 import timber.log.Timber;
 
@@ -114,7 +115,7 @@ public class UploadManager {
                     model.storeUploadElement(item.uploadElement);
                 }
                 long totalBytes = uploadInfo.getTotalBytes();
-                long uploadedBytes = (uploadInfo.getUploadedBytes() >= totalBytes) ? uploadInfo.getUploadedBytes() - totalBytes : uploadInfo.getUploadedBytes();
+                long uploadedBytes = (uploadInfo.getUploadedBytes() > totalBytes) ? uploadInfo.getUploadedBytes() - totalBytes : uploadInfo.getUploadedBytes();
                 // sometimes uploadedBytes > totalBytes
                 if (uploadedBytes > totalBytes) {
                     uploadedBytes = totalBytes;
@@ -269,6 +270,7 @@ public class UploadManager {
                             // A null or empty cursor leaves nothing to queue.
                             if (cursor != null && cursor.moveToLast()) {
                                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                                cursor.close();
                                 // Appends the row id to the collection uri, e.g. id 42 gives the
                                 // images collection uri followed by /42.
                                 foundUri = ContentUris.withAppendedId(uri, id);
@@ -280,6 +282,9 @@ public class UploadManager {
                                     return;
                                 }
                             } else {
+                                if (cursor != null) {
+                                    cursor.close();
+                                }
                                 uri = null;
                             }
                         } catch (SecurityException e) {
@@ -299,7 +304,9 @@ public class UploadManager {
                 // A null photo set makes add() fall back to the user's default upload gallery.
                 if (uri != null) {
                     try {
-                        add(null, null, authManager.getCurrentUsername(), uri);
+                        add(null, null, authManager.getCurrentUsername(), new Uri[]{uri})
+                                .subscribeOn(Schedulers.io())
+                                .subscribe(result -> { }, e -> Timber.e(e.getMessage()));
                     } catch (Exception e) {
                         Timber.e(e.getMessage());
                     }

@@ -127,6 +127,7 @@ public class UploadJobsTest extends AppTestBase {
         waitUntil("the new photo queued", () -> app().getUploadManager().getUploadQueue(server.loginName()).size() == 1);
         UploadManager.UploadQueueElement queued = app().getUploadManager().getUploadQueue(server.loginName()).iterator().next();
         assertEquals("sunrise.jpg", queued.getMediaInfo().filename);
+        assertEquals(Long.valueOf(PORTFOLIO), queued.getUploadElement().getPhotoSetId());
 
         shadowOf(queue).clickMenuItem(R.id.menu_upload);
         runUpload(startedUploads(this::waitUntil, app(), 1).get(0), 1);
