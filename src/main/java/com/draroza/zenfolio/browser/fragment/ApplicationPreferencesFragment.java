@@ -62,6 +62,8 @@ public class ApplicationPreferencesFragment
 	 */
 	private static final int REQUEST_SELECT_PHOTOSET = 2;
 
+	private static final String ARG_SHOW_UPLOAD_PREF_ONLY = "showUploadPrefOnly";
+
 	private Model model;
 
 	private AuthManager authManager;
@@ -125,6 +127,10 @@ public class ApplicationPreferencesFragment
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
 	{
 		setPreferencesFromResource(R.xml.application_preferences, rootKey);
+		if(getArguments() != null)
+		{
+			showUploadPrefOnly = getArguments().getBoolean(ARG_SHOW_UPLOAD_PREF_ONLY, showUploadPrefOnly);
+		}
 
 		final ZenfolioApplication myApplication = (ZenfolioApplication) getActivity().getApplication();
 		defaultUploadGalleryPreference = findPreference("defaultUploadGallery");
@@ -292,10 +298,10 @@ public class ApplicationPreferencesFragment
 										Pair::create);
 							}
 						})
-				.doOnSubscribe(()-> showProgress(R.string.loading_label, true))
-				.doOnUnsubscribe(() -> showProgress(false))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
+				.doOnSubscribe(()-> showProgress(R.string.loading_label, true))
+				.doOnUnsubscribe(() -> showProgress(false))
 				.subscribe(
 						pair ->
 						{
@@ -460,6 +466,9 @@ public class ApplicationPreferencesFragment
 	{
 		ApplicationPreferencesFragment fragment = new ApplicationPreferencesFragment();
 		fragment.showUploadPrefOnly = showUploadPrefOnly;
+		Bundle args = new Bundle();
+		args.putBoolean(ARG_SHOW_UPLOAD_PREF_ONLY, showUploadPrefOnly);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
