@@ -121,6 +121,10 @@ public class BaseFragment  extends Fragment
 				.subscribe(
 						granted ->
 						{
+							if(!granted)
+							{
+								return;
+							}
 							Intent recordIntent = Intents.createRecordMediaIntent(getContext(), mediaType);
 							this.photoSet = photoSet;
 							// The output URI set on the record intent is kept, because the result
@@ -148,7 +152,8 @@ public class BaseFragment  extends Fragment
 
 	protected void callPhone(String uri)
 	{
-		Intent intent = new Intent(Intent.ACTION_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, uri);
+		// Dialling needs no permission; the manifest has no CALL_PHONE for ACTION_CALL.
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", uri, null));
 
 		try
 		{
@@ -282,8 +287,8 @@ public class BaseFragment  extends Fragment
 		String currentUsername = myApplication.getAuthManager().getCurrentUsername();
 
 		subscribe(	myApplication.getModel().loadToGoGroupIds(currentUsername)
-				.observeOn(Schedulers.io())
-				.subscribeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(
 						groupIds -> {
 							if(groupIds.contains(photoSet.getId())){

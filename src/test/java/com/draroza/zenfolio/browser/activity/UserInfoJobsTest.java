@@ -3,6 +3,9 @@ package com.draroza.zenfolio.browser.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +27,10 @@ public class UserInfoJobsTest extends AppTestBase {
         assertEquals("Stub User", info.getSupportActionBar().getTitle());
         assertNotNull(findShownText(screen(info), "1520"));
         assertTrue(info.findViewById(R.id.logout).isShown());
+        info.findViewById(R.id.phone_layout).performClick();
+        Intent dial = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:555-0100", dial.getDataString());
 
         TabLayout tabs = info.findViewById(R.id.tabs);
         assertEquals(2, tabs.getTabCount());
