@@ -115,7 +115,7 @@ public class FavoritesSetFragment extends BaseFragment {
     @BindView(R.id.fabReview)
     FloatingActionButton fabReview;
 
-    private final String IMAGE_LOAD_TAG = ("favoritesSetTag" + getTag());
+    private final String IMAGE_LOAD_TAG = ("favoritesSetTag" + System.identityHashCode(this));
 
     private ViewState viewState = ViewState.STATE_NORMAL;
 
@@ -582,11 +582,12 @@ public class FavoritesSetFragment extends BaseFragment {
                         .doOnSubscribe(() -> showProgress(R.string.loading_label, true))
                         .doOnUnsubscribe(() -> showProgress(false))
                         .subscribe(photoNames -> {
-                            // Success shows a snack bar. Errors from submitting are only logged.
+                            // Success shows a snack bar. Errors from submitting are logged and shown.
                             showSnackBar(android.R.id.content, R.string.media_added_to_download);
                             LocalyticsUtils.trackGroupDownload();
                         }, e -> {
                             Timber.d(e, "Error while downloading photos!");
+                            showSnackBar(android.R.id.content, R.string.problem_adding_media_to_download);
                         }));
             }
         }, e -> {
