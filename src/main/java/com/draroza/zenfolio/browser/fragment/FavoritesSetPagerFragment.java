@@ -364,6 +364,9 @@ public class FavoritesSetPagerFragment extends BasePhotoPagerFragment {
         // here.
         EventBus.getDefault().register(this);
         imageLoader.resumeLoad(IMAGE_LOAD_TAG);
+        if (slideshow) {
+            pager.postDelayed(switchPageCallback, listener.getSlideshowTimeout());
+        }
     }
 
     @Override
@@ -573,7 +576,8 @@ public class FavoritesSetPagerFragment extends BasePhotoPagerFragment {
 
         // A slideshow restored from saved state restarts once data arrives.
         if (slideshow) {
-            slideshow();
+            pager.removeCallbacks(switchPageCallback);
+            pager.postDelayed(switchPageCallback, listener.getSlideshowTimeout());
         }
     }
 
@@ -712,7 +716,7 @@ public class FavoritesSetPagerFragment extends BasePhotoPagerFragment {
                             showSnackBar(android.R.id.content, R.string.media_added_to_download);
                             LocalyticsUtils.trackSingleDownload();
                         }, (e) -> {
-                            // Submission errors are ignored.
+                            showSnackBar(android.R.id.content, R.string.problem_adding_media_to_download);
                         }));
             }
         }, (e) -> {
