@@ -312,12 +312,11 @@ public class GroupFragment extends BaseFragment implements
         } else if (element instanceof PhotoSet) {
             PhotoSetType photoSetType = ((PhotoSet) element).getType();
 
-            // Passes the access type of the group being shown, so group must already be loaded
-            // when a photo set is edited.
+            // Passes the access type of the group being shown, or null when no group is loaded.
             final Intent intent = PhotoSetPreferencesActivity.createIntent(getContext(),
                     PhotoSetPreferencesActivity.Type.EDIT, element.getId(),
                     photoSetType, new AccessUpdater(element.getAccessDescriptor()),
-                    group.getAccessDescriptor().getAccessType());
+                    group != null ? group.getAccessDescriptor().getAccessType() : null);
 
             // Any photo set that is not a Gallery is treated as a collection edit. The request
             // code decides which success message onActivityResult shows.
@@ -792,11 +791,13 @@ public class GroupFragment extends BaseFragment implements
                     // The element is removed from both the group's elements and items at the same
                     // position, so position must be valid in both lists. The local update shows
                     // the result at once, and refreshData(true) then reloads from the server.
-                    List<GroupElement> elements = group.getElements();
-                    elements.remove(position);
+                    if (group != null) {
+                        List<GroupElement> elements = group.getElements();
+                        elements.remove(position);
+                        group.setElements(elements);
+                    }
                     items.remove(position);
-                    group.setElements(elements);
-                    adapter.setData(elements, toGoList);
+                    adapter.setData(items, toGoList);
                     showSnackBar(R.id.coordinator, R.string.elements_removed);
                     getActivity().supportInvalidateOptionsMenu();
                     refreshData(true);
@@ -813,13 +814,14 @@ public class GroupFragment extends BaseFragment implements
                 .doOnSubscribe(() -> showProgress(R.string.moving_elements, true))
                 .doOnUnsubscribe(() -> showProgress(false))
                 .subscribe((response) -> {
-                    // Same local removal as deleteGroup, followed by a full reload to pick up the
+                    // The local update may already have taken the element out of the group's
+                    // elements, so it is removed there by id. A full reload follows to pick up the
                     // server's view after the move.
-                    List<GroupElement> elements = group.getElements();
-                    elements.remove(position);
-                    group.setElements(elements);
+                    if (group != null) {
+                        group.setElements(Stream.of(group.getElements()).filter(e -> e.getId() != sourceElementId).collect(Collectors.toList()));
+                    }
                     items.remove(position);
-                    adapter.setData(elements, toGoList);
+                    adapter.setData(items, toGoList);
                     showSnackBar(R.id.coordinator, getString(R.string.elements_moved, targetElementTitle));
                     getActivity().supportInvalidateOptionsMenu();
                     refreshData(true);
@@ -1103,12 +1105,16 @@ public class GroupFragment extends BaseFragment implements
                 .doOnSubscribe(() -> showProgress(R.string.updating_label, true))
                 .doOnUnsubscribe(() -> showProgress(false))
                 .subscribe((result) -> {
-                    // Reloads the list so its to-go markers reflect the change, then starts the
-                    // sync service for this id.
+                    // Reloads the list so its to-go markers reflect the change, then, for an
+                    // addition, starts the sync service for this id.
                     refreshData(true);
-                    getMyApplication().startToGoSyncService(groupId);
+                    if (add) {
+                        getMyApplication().startToGoSyncService(groupId);
+                    }
                     getActivity().supportInvalidateOptionsMenu();
-                    showSnackBar(R.id.container, R.string.element_added_to_togo_list);
+                    if (add) {
+                        showSnackBar(R.id.container, R.string.element_added_to_togo_list);
+                    }
                     LocalyticsUtils.track("Offline List Gallery");
                 }, (throwable) -> {
                     showSnackBar(R.id.container, R.string.error_while_adding_to_togo_list);
@@ -1193,12 +1199,21 @@ public class GroupFragment extends BaseFragment implements
                         else {
                             groupType = Model.GroupType.PHOTOSET;
                         }
-                        moveGroup(sourceId, targetId, targetTitle, groupType, 0);
+                        moveGroup(sourceId, targetId, targetTitle, groupType, findItemPosition(sourceId));
                     }
                 }
                 break;
             }
         }
+    }
+
+    private int findItemPosition(long id) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getId() == id) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override

@@ -63,6 +63,9 @@ public class PublicBrowseAndSearchJobsTest extends AppTestBase {
         search(main, R.id.menu_main_search_sets, "mountains");
         SearchSetsActivity sets = followStartedActivity(SearchSetsActivity.class);
         waitUntil("the found sets", () -> itemTitles(list(sets, GroupElementListAdapter.class)).equals(Arrays.asList("Alps 2019")));
+        chooseOption(sets, "Alps 2019", "Edit");
+        PhotoSetPreferencesActivity setEditor = followStartedActivity(PhotoSetPreferencesActivity.class);
+        waitUntil("the found set in its editor", () -> "Alps 2019".equals(text(setEditor, R.id.title)));
 
         search(main, R.id.menu_main_search_photos, "sunset");
         SearchPhotosActivity photos = followStartedActivity(SearchPhotosActivity.class);
