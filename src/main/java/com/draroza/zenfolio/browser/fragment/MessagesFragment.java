@@ -270,6 +270,9 @@ public class MessagesFragment extends BaseFragment {
                     if (message != null) {
                         // The new message goes to the top of the list, and the forced reload below
                         // then replaces the list.
+                        if (messages == null) {
+                            messages = new ArrayList<>();
+                        }
                         messages.add(0, message);
                         adapter.setData(messages);
                         // Clearing the field fires the watcher, which disables Send again.
@@ -293,17 +296,17 @@ public class MessagesFragment extends BaseFragment {
     }
 
     private void deleteMessage(Message message, int position) {
-        // The server deletes by the message's own index. The adapter position is used only to drop
-        // the local entry.
+        // The server deletes by the message's own index. The message itself is used to drop the
+        // local entry.
         subscribe(model.deleteMessage(mailBoxId, message.getIndex())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> setRefreshing(true))
                 .doOnUnsubscribe(() -> setRefreshing(false))
                 .subscribe(aVoid -> {
-                    // remove(int) removes by index, using the position captured when the item was
-                    // clicked.
-                    messages.remove(position);
+                    // remove(Object) removes the clicked message itself, so a list replaced in the
+                    // meantime is not changed at the wrong index.
+                    messages.remove(message);
                     adapter.setData(messages);
                     listener.onLoadMessages(messages);
                     getActivity().supportInvalidateOptionsMenu();
