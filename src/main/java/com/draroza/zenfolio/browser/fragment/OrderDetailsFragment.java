@@ -137,9 +137,11 @@ public class OrderDetailsFragment extends BaseFragment {
             salesTaxOriginal.setText(FormatUtils.formatMoney(originalOrderLedger.getSalesTax(), order.getCurrencyInfo().getSymbol()));
             vatOriginal.setText(FormatUtils.formatMoney(originalOrderLedger.getVat(), order.getCurrencyInfo().getSymbol()));
             // This runs after the current ledger's check, so whenever an original ledger exists
-            // its VAT alone decides the row. For example, a current VAT of 5.00 with an original
-            // of 0 hides the row.
-            vatRow.setVisibility(originalOrderLedger.getVat().floatValue() != 0.0F ? View.VISIBLE : View.GONE);
+            // the row shows if either VAT is non-zero. For example, a current VAT of 5.00 with an
+            // original of 0 shows the row.
+            vatRow.setVisibility(originalOrderLedger.getVat().floatValue() != 0.0F
+                    || (order.getCurrentOrderLedger() != null && order.getCurrentOrderLedger().getVat().floatValue() != 0.0F)
+                    ? View.VISIBLE : View.GONE);
             revenueOriginal.setText(FormatUtils.formatMoney(originalOrderLedger.getRevenue(), order.getCurrencyInfo().getSymbol()));
             costOfProductOriginal.setText(FormatUtils.formatMoney(originalOrderLedger.getCostOfProduct(), order.getCurrencyInfo().getSymbol()));
             costOfShippingOriginal.setText(FormatUtils.formatMoney(originalOrderLedger.getCostOfShipping(), order.getCurrencyInfo().getSymbol()));
@@ -158,10 +160,10 @@ public class OrderDetailsFragment extends BaseFragment {
             grossProfitOriginal.setVisibility(View.VISIBLE);
             serviceFeeOriginal.setVisibility(View.VISIBLE);
             profitOriginal.setVisibility(View.VISIBLE);
+            modifiedHeader.setVisibility(View.VISIBLE);
             headerRow.setVisibility(View.VISIBLE);
         } else {
-            // modifiedHeader is hidden here and never shown in this method, so otherwise it keeps
-            // the visibility it already has.
+            // modifiedHeader is hidden here and shown again together with the original column.
             modifiedHeader.setVisibility(View.GONE);
             orderTotalOriginal.setVisibility(View.GONE);
             productDiscountOriginal.setVisibility(View.GONE);
