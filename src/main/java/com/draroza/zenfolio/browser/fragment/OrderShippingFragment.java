@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.draroza.zenfolio.browser.R;
 import com.draroza.zenfolio.browser.core.Model;
@@ -85,6 +86,7 @@ public class OrderShippingFragment extends BaseFragment {
     private OrderDetails order;
     private Model model;
     private String referenceId;
+    private Unbinder unbinder;
 
     @Nullable
     @Override
@@ -96,12 +98,21 @@ public class OrderShippingFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         // A null order leaves the views unfilled until setOrder is called.
         OrderDetails order = listener.getOrder();
         if (order != null) {
             setOrder(order);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
         }
     }
 
