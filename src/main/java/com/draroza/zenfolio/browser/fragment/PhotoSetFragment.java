@@ -204,7 +204,7 @@ public class PhotoSetFragment extends BaseFragment {
     private DownloaderManager downloadManager;
     private AuthManager authManager;
 
-    private final String IMAGE_LOAD_TAG = "photoSetTag" + getTag();
+    private final String IMAGE_LOAD_TAG = "photoSetTag" + System.identityHashCode(this);
     private PhotoSet photoSet;
     private SortOrder sortOrder;
     private String query;
@@ -914,7 +914,7 @@ public class PhotoSetFragment extends BaseFragment {
     }
 
     /**
-     * Needs photoSet loaded, because its title is passed with the downloads.
+     * Passes the photo set title with the downloads when a photo set is loaded.
      */
     private void downloadPhotos(Collection<Photo> photos, ThumbnailType thumbnailType) {
         subscribe(new RxPermissions(getActivity())
@@ -922,7 +922,7 @@ public class PhotoSetFragment extends BaseFragment {
                 .subscribe(granted -> {
                     // downloads are submitted whether or not the permission was granted
                     if (granted || !granted) {
-                        subscribe(downloadManager.submitDownloads(photos, photoSet.getTitle(), thumbnailType, null, null)
+                        subscribe(downloadManager.submitDownloads(photos, photoSet != null ? photoSet.getTitle() : null, thumbnailType, null, null)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnSubscribe(() -> showProgress(R.string.loading_label, true))
@@ -933,6 +933,7 @@ public class PhotoSetFragment extends BaseFragment {
                                     LocalyticsUtils.trackGroupDownload();
                                 }, e -> {
                                     Timber.d(e, "Error while downloading photos!");
+                                    showSnackBar(android.R.id.content, R.string.problem_adding_media_to_download);
                                 }));
                     }
                 }, e -> {
@@ -1658,10 +1659,14 @@ public class PhotoSetFragment extends BaseFragment {
                     // collection.
                     LocalyticsUtils.track(photoSetType == com.draroza.zenfolio.model.dto.PhotoSetType.Gallery ? "Offline List Gallery" : "Offline List Collection");
                     refreshData(true);
-                    getMyApplication().startToGoSyncService(photoSetId);
+                    if (take) {
+                        getMyApplication().startToGoSyncService(photoSetId);
+                    }
                     showProgress(false);
                     getActivity().supportInvalidateOptionsMenu();
-                    showSnackBar(R.id.container, R.string.element_added_to_togo_list);
+                    if (take) {
+                        showSnackBar(R.id.container, R.string.element_added_to_togo_list);
+                    }
                 }, e -> {
                     Timber.d(e, "Error while adding element to Offline list!");
                     showProgress(false);
@@ -1707,7 +1712,7 @@ public class PhotoSetFragment extends BaseFragment {
     public void isOfflineList (Boolean isTrackAdd) {
         BaseActivity baseActivity = getBaseActivity();
         String username = baseActivity.getMyApplication().getAuthManager().getCurrentUsername();
-        subscribe(baseActivity.getMyApplication().getModel().loadToGoGroupIds(username).observeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread())
+        subscribe(baseActivity.getMyApplication().getModel().loadToGoGroupIds(username).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(item -> {
                     // Tracks only when this photo set is in the user's ToGo list. isTrackAdd tells
                     // whether a photo was added or removed.
