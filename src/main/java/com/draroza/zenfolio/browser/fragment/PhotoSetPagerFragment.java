@@ -523,6 +523,10 @@ public class PhotoSetPagerFragment extends BasePhotoPagerFragment {
         // All image loads of this pager share IMAGE_LOAD_TAG, so they are paused, resumed and
         // cancelled together.
         imageLoader.resumeLoad(IMAGE_LOAD_TAG);
+        // Restarts the page switch that onPause removed.
+        if (slideshow) {
+            pager.postDelayed(switchPageCallback, listener.getSlideshowTimeout());
+        }
     }
 
     @Override
@@ -575,7 +579,7 @@ public class PhotoSetPagerFragment extends BasePhotoPagerFragment {
         startActivityForResult(PhotoPreferencesActivity.createIntent(getContext(),
                 currentPhoto.getId(),
                 new AccessUpdater(currentPhoto.getAccessDescriptor()),
-                    photoSet.getAccessDescriptor().getAccessType()), REQUEST_EDIT_PHOTO, null);
+                    photoSet != null ? photoSet.getAccessDescriptor().getAccessType() : null), REQUEST_EDIT_PHOTO, null);
     }
 
     @OnClick(R.id.fabShare)
@@ -718,7 +722,7 @@ public class PhotoSetPagerFragment extends BasePhotoPagerFragment {
         startActivityForResult(PhotoPreferencesActivity.createIntent(getContext(),
                 currentPhoto.getId(),
                 new AccessUpdater(currentPhoto.getAccessDescriptor()),
-                photoSet.getAccessDescriptor().getAccessType()), REQUEST_EDIT_PHOTO, null);
+                photoSet != null ? photoSet.getAccessDescriptor().getAccessType() : null), REQUEST_EDIT_PHOTO, null);
     }
 
     private void askAndDownloadPhoto(Photo photo) {
@@ -864,14 +868,19 @@ public class PhotoSetPagerFragment extends BasePhotoPagerFragment {
      * below.
      */
     void setData(PhotoSet photoSet, List<Photo> items) {
+        // On a reload, keep the page in view, moved back onto the last photo if the list shrank.
+        boolean reload = this.items != null;
+        if (reload) {
+            position = Math.min(pager.getCurrentItem(), Math.max(items.size() - 1, 0));
+        }
         this.photoSet = photoSet;
         this.items = items;
 
         adapter.setData(items);
 
-        // Here position comes from the arguments or from saved state. The pager only jumps there
-        // when the new list is long enough. For example, position 7 with 5 items leaves the pager
-        // where the adapter put it.
+        // Here position comes from the arguments, from saved state, or from the page in view on a
+        // reload. The pager only jumps there when the new list is long enough. For example,
+        // position 7 with 5 items leaves the pager where the adapter put it.
         if (items.size() > position) {
             pager.setCurrentItem(position, false);
             // Calling setCurrentItem on the page already shown, such as position 0 on first load,
@@ -886,9 +895,14 @@ public class PhotoSetPagerFragment extends BasePhotoPagerFragment {
         setRefreshing(false);
 
         // A slideshow flag from the arguments or from saved state starts its timer here, once
-        // there is data to page through.
+        // there is data to page through. A pending switch is replaced, not doubled.
         if (slideshow) {
-            slideshow();
+            pager.removeCallbacks(switchPageCallback);
+            if (reload) {
+                pager.postDelayed(switchPageCallback, listener.getSlideshowTimeout());
+            } else {
+                slideshow();
+            }
         }
     }
 
@@ -1062,7 +1076,7 @@ public class PhotoSetPagerFragment extends BasePhotoPagerFragment {
                             if (granted || !granted) {
                                 List<Photo> photos = new ArrayList<>();
                                 photos.add(photo);
-                                subscribe(downloadManager.submitDownloads(photos, photoSet.getTitle(), type, null, null)
+                                subscribe(downloadManager.submitDownloads(photos, photoSet != null ? photoSet.getTitle() : null, type, null, null)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .doOnSubscribe(() -> showProgress(R.string.loading_label, true))
@@ -1070,7 +1084,10 @@ public class PhotoSetPagerFragment extends BasePhotoPagerFragment {
                                         .subscribe(result -> {
                                             showSnackBar(android.R.id.content, R.string.media_added_to_download);
                                             LocalyticsUtils.trackSingleDownload();
-                                        }, e -> Timber.d(e, "Error while adding media to download!")));
+                                        }, e -> {
+                                            Timber.d(e, "Error while adding media to download!");
+                                            showSnackBar(android.R.id.content, R.string.problem_adding_media_to_download);
+                                        }));
                             }
                         }
                         , e -> {
@@ -1155,8 +1172,8 @@ public class PhotoSetPagerFragment extends BasePhotoPagerFragment {
         authManager.getCurrentUsername();
         BaseActivity activity = getBaseActivity();
         subscribe(activity.getMyApplication().getModel().loadToGoGroupIds(activity.getMyApplication().getAuthManager().getCurrentUsername())
-                .observeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ids -> {
                             // photoSetId is compared against the to-go group ids as a boxed Long.
                             if (ids.contains(photoSetId)) {

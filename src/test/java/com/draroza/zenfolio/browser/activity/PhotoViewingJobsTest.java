@@ -85,6 +85,17 @@ public class PhotoViewingJobsTest extends AppTestBase {
         PhotoPreferencesActivity again = followStartedActivity(PhotoPreferencesActivity.class);
         waitUntil("the stored title", () -> "Lake at dawn".equals(text(again, R.id.title)));
         assertEquals("First light on the water", text(again, R.id.caption));
+
+        swipeLeft(pager.findViewById(R.id.pager));
+        waitUntil("the second photo", () -> "Glacier".equals(pager.getSupportActionBar().getTitle()));
+        clickMenu(pager, R.id.menu_edit);
+        PhotoPreferencesActivity glacier = followStartedActivity(PhotoPreferencesActivity.class);
+        waitUntil("the second photo to load", () -> "Glacier".equals(text(glacier, R.id.title)));
+        ((EditText) glacier.findViewById(R.id.caption)).setText("Ice and rock");
+        glacier.findViewById(R.id.save).performClick();
+        deliverResult(pager, glacier);
+        waitUntil("the edited photo still in view", () -> "Ice and rock".equals(text(pager, R.id.caption)));
+        assertEquals("Glacier", pager.getSupportActionBar().getTitle());
     }
 
     @Test

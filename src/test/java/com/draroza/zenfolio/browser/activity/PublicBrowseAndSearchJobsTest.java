@@ -71,6 +71,12 @@ public class PublicBrowseAndSearchJobsTest extends AppTestBase {
         SearchPhotosActivity photos = followStartedActivity(SearchPhotosActivity.class);
         waitUntil("the found photos", () -> itemTitles(list(photos, PhotoSetAdapter.class)).equals(Arrays.asList("Sunset sea")));
         assertEquals("1 Item", photos.getSupportActionBar().getSubtitle().toString());
+        clickItem(screen(photos), "Sunset sea");
+        PhotoSetPagerActivity pager = followStartedActivity(PhotoSetPagerActivity.class);
+        waitUntil("the found photo", () -> "Sunset sea".equals(pager.getSupportActionBar().getTitle()));
+        clickMenu(pager, R.id.menu_edit);
+        PhotoPreferencesActivity photoEditor = followStartedActivity(PhotoPreferencesActivity.class);
+        waitUntil("the found photo in its editor", () -> "Sunset sea".equals(text(photoEditor, R.id.title)));
     }
 
     private UserMainActivity startMain() {
