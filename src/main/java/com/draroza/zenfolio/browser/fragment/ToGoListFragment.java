@@ -338,7 +338,7 @@ public class ToGoListFragment extends BaseFragment implements SearchSuggestionAd
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(ToGoSyncEvent event) {
 		// Events without a group id update no row but can still show the error snackbar below.
-		if (event.groupId != null) {
+		if (event.groupId != null && items != null) {
 			for (GroupHierarchy item: items) {
 				GroupElement element = item.getGroupElement();
 				// event.groupId is unboxed here; it was checked for null above.
