@@ -853,11 +853,13 @@ public class UploadQueueFragment extends BaseFragment {
             progressBarTitle.setText("Uploading " + current + " of " + uploadManager.getTotalIndex());
             uploadProgressBar.setMax(uploadManager.getTotalIndex());
             uploadProgressBar.setProgress(current);
-            // menuPause and menuItemUpload are only assigned in onPrepareOptionsMenu, so this
-            // relies on the options menu having been prepared before an upload event arrives.
-            menuPause.setVisible(true);
-            menuItemUpload.setVisible(false);
-        } else {
+            // menuPause and menuItemUpload are only assigned in onPrepareOptionsMenu, so they are
+            // left alone until the options menu has been prepared.
+            if (menuPause != null && menuItemUpload != null) {
+                menuPause.setVisible(true);
+                menuItemUpload.setVisible(false);
+            }
+        } else if (menuPause != null && menuItemUpload != null) {
             menuPause.setVisible(false);
             menuItemUpload.setVisible(true);
         }
