@@ -37,6 +37,7 @@ public class ImageLoaderUtils
 				}
 				else
 				{
+					recyclerView.removeCallbacks(settlingResumeRunnable);
 					imageLoader.pauseLoad(tag);
 				}
 			}
