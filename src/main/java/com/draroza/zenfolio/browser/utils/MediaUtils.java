@@ -170,6 +170,7 @@ public class MediaUtils
 			// Only size, display name and a coarse type are available from OpenableColumns.
 			mediaInfo.size = c.getLong(c.getColumnIndexOrThrow(OpenableColumns.SIZE));
 			mediaInfo.filename = c.getString(c.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
+			c.close();
 
 			String type = context.getContentResolver().getType(uri);
 			if (type.startsWith("image"))
@@ -184,6 +185,10 @@ public class MediaUtils
 		}
 		else
 		{
+			if (c != null)
+			{
+				c.close();
+			}
 			return null;
 		}
 	}
@@ -282,8 +287,8 @@ public class MediaUtils
 			}
 			pictureInfo.dateModified = new Date(value);
 
-			pictureInfo.latitude = cursor.getDouble(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LATITUDE));
-			pictureInfo.longitude = cursor.getDouble(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LONGITUDE));
+			pictureInfo.latitude = cursor.isNull(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LATITUDE)) ? null : cursor.getDouble(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LATITUDE));
+			pictureInfo.longitude = cursor.isNull(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LONGITUDE)) ? null : cursor.getDouble(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LONGITUDE));
 			// The file name is the last segment of the DATA path, e.g. "/sdcard/DCIM/a.jpg" gives
 			// "a.jpg".
 			pictureInfo.filename = Uri.parse(pictureInfo.path).getLastPathSegment();
