@@ -150,6 +150,7 @@ public class SocialShareUtils {
     private void doSocialShare(final Photo photo, final String packageName) {
         doStuff(photo, uri -> {
             Intent intent = getSharingIntentPhoto(photo, uri);
+            intent.setType("image/jpeg");
             intent.setPackage(packageName);
             // Read access is granted to the target package directly and also through the intent
             // flag.
@@ -175,7 +176,7 @@ public class SocialShareUtils {
 
     /**
      * Hands the consumer a content URI for the photo's cached JPEG. The file is
-     * "share/<photoId>.jpeg" in app-specific external storage. An existing file is reused without
+     * "share/<photoId>.jpeg" in app-specific external storage. A non-empty file is reused without
      * reloading, so a changed photo keeps its old copy.
      */
     void doStuff(final Photo photo, final Consumer<Uri> consumer) {
@@ -186,13 +187,15 @@ public class SocialShareUtils {
         // must match the FileProvider configuration, or getUriForFile throws.
         final Uri uri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authority), photoFile);
 
-        if (!photoFile.exists()) {
+        if (!photoFile.exists() || photoFile.length() == 0) {
 
             // The consumer runs only after the image loader succeeds, possibly later. On a load
             // error it is never called and no share starts.
             checkLoadPhotoBitmap(photo, bitmap -> {
                 saveBitmap(bitmap, photoFile);
-                consumer.accept(uri);
+                if (photoFile.length() > 0) {
+                    consumer.accept(uri);
+                }
             });
         } else {
             consumer.accept(uri);
@@ -200,12 +203,14 @@ public class SocialShareUtils {
     }
 
     private void saveBitmap(Bitmap bitmap, File file) {
+        File tempFile = new File(file.getPath() + ".tmp");
+        boolean saved = false;
         FileOutputStream fileOutputStream = null;
         try {
-            fileOutputStream = new FileOutputStream(file);
-            // JPEG at quality 90. Write errors are only logged, and the stream is closed in every
-            // case.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+            fileOutputStream = new FileOutputStream(tempFile);
+            // JPEG at quality 90. Write errors are logged, the stream is closed in every case,
+            // and the target file only appears once it is complete.
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         } finally {
@@ -213,9 +218,13 @@ public class SocialShareUtils {
                 try {
                     fileOutputStream.close();
                 } catch (IOException e) {
+                    saved = false;
                     Log.e(TAG, e.getMessage());
                 }
             }
+        }
+        if (!saved || !tempFile.renameTo(file)) {
+            tempFile.delete();
         }
     }
 
