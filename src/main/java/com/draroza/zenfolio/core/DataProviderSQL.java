@@ -341,7 +341,7 @@ public class DataProviderSQL implements DataProvider
 		
 		photo.setVideo((cursor.getInt(cursor.getColumnIndexOrThrow("is_video")) == 1));
 
-		photo.setTextCn(cursor.getInt(cursor.getColumnIndexOrThrow("text_cn")));
+		photo.setDuration(cursor.getInt(cursor.getColumnIndexOrThrow("duration")));
 		photo.setCaption(cursor.getString(cursor.getColumnIndexOrThrow("caption")));
 		
 		photo.setFileName(cursor.getString(cursor.getColumnIndexOrThrow("fileName")));

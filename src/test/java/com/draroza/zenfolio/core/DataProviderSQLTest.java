@@ -120,8 +120,10 @@ public class DataProviderSQLTest {
 
     @Test
     public void groupHierarchyIsReadBackWithItsChildrenAndPhotos() {
+        Photo video = photo(302, "Second");
+        video.setDuration(90);
         GroupHierarchy<GroupElement> hierarchy = new GroupHierarchy<GroupElement>(
-                group(100, gallery(200, photo(301, "First"), photo(302, "Second"))));
+                group(100, gallery(200, photo(301, "First"), video)));
         hierarchy.setLastSynced(new Date(1000));
         assertTrue(store.storeGroupHierarchy(hierarchy));
         assertTrue(store.storeRootGroupHierarchy(USER, 100));
@@ -151,6 +153,7 @@ public class DataProviderSQLTest {
         assertEquals(TAKEN_ON, first.getTakenOn().getValue());
         assertEquals(AccessType.Password, first.getAccessDescriptor().getAccessType());
         assertEquals(EnumSet.of(AccessMask.ProtectOriginals), first.getAccessDescriptor().getAccessMask());
+        assertEquals(90, set.getPhotos().get(1).getDuration());
     }
 
     @Test
