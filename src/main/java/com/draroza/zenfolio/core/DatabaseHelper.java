@@ -488,9 +488,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
             // a table that is still present.
             onCreateInternal(database);
 
-            if (newVersion == 114)
-                database.execSQL(UPLOAD_COMPLETED_TABLE_CREATE);
-
             database.setTransactionSuccessful();
         }
         catch (final Exception exception)

@@ -237,6 +237,19 @@ public class DataProviderSQLTest {
         assertNull(read.getDefaultUploadGalleryId("bob"));
     }
 
+    @Test
+    public void aDatabaseOfTheVersionBeforeIsUpgraded() {
+        String path = new File(app.getFilesDir(), "older.db").getPath();
+        DatabaseHelper older = new DatabaseHelper(app, path, BuildConfig.DATABASE_VERSION - 1);
+        opened.add(older);
+        older.getWritableDatabase();
+        older.close();
+
+        DatabaseHelper current = new DatabaseHelper(app, path, BuildConfig.DATABASE_VERSION);
+        opened.add(current);
+        assertEquals(BuildConfig.DATABASE_VERSION, current.getReadableDatabase().getVersion());
+    }
+
     private DataProviderSQL reopened() {
         File file = new File(app.getFilesDir(), "database.db");
         DatabaseHelper helper = new DatabaseHelper(app, file.getPath(), BuildConfig.DATABASE_VERSION);
