@@ -175,6 +175,7 @@ public class GroupHierarchy<T extends GroupElement> {
         if (isDeleted) {
             Group g = (Group) getGroupElement();
             List<GroupElement> list = g.getElements();
+            int sizeBefore = list.size();
             // delete element at this position
             for (int i = 0; i < list.size(); i++) {
                 GroupElement element = list.get(i);
@@ -184,8 +185,10 @@ public class GroupHierarchy<T extends GroupElement> {
                 }
             }
             g.setElements(list);
-            g.setSubGroupCount(g.getSubGroupCount() - 1);
-            g.setImmediateChildrenCount(g.getImmediateChildrenCount() - 1);
+            if (list.size() < sizeBefore) {
+                g.setSubGroupCount(g.getSubGroupCount() - 1);
+                g.setImmediateChildrenCount(g.getImmediateChildrenCount() - 1);
+            }
             setLastUpdated(new Date());
         }
 
@@ -259,6 +262,7 @@ public class GroupHierarchy<T extends GroupElement> {
         if (isDeleted) {
             PhotoSet g = (PhotoSet) getGroupElement();
             List<Photo> list = g.getPhotos();
+            int sizeBefore = list.size();
             // delete element at this position
             for (int i = 0; i < list.size(); i++) {                
                 // Each position is compared against every requested ID. Example: photos [1, 2, 2,
@@ -274,7 +278,7 @@ public class GroupHierarchy<T extends GroupElement> {
                 }              
             }
             g.setPhotos(list);
-            g.setPhotoCount(g.getPhotoCount() - 1);
+            g.setPhotoCount(g.getPhotoCount() - (sizeBefore - list.size()));
             setLastUpdated(new Date());
         }
 
