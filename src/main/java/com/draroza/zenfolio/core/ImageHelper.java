@@ -342,8 +342,7 @@ public final class ImageHelper {
             // Three square thumbnails per short screen side
             int t_size = height / 3 - 4;
             // For a 1080-pixel short side, the size is 1080 / 3 - 4 = 356.
-            thumbnailInfo.setWidth(t_size);
-            thumbnailInfo.setHeight(t_size);
+            thumbnailInfo = new ThumbnailInfo(thumbnailInfo.getName(), t_size, t_size, thumbnailInfo.getType());
         }
 
         return thumbnailInfo;
@@ -577,10 +576,13 @@ public final class ImageHelper {
             if (bitmap != null) {
                 java.io.File file = new java.io.File(newPath);
                 FileOutputStream out = new FileOutputStream(file);
-                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
-                    out.flush();
+                try {
+                    if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                        out.flush();
+                        return true;
+                    }
+                } finally {
                     out.close();
-                    return true;
                 }
             }
         } catch (Exception e) {
@@ -632,10 +634,13 @@ public final class ImageHelper {
             }
 
             FileOutputStream out = new FileOutputStream(file);
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
-                out.flush();
+            try {
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                    out.flush();
+                    return true;
+                }
+            } finally {
                 out.close();
-                return true;
             }
         } catch (IOException e) {
             Log.e(TAG, "[ImageManager.addThumbnail] ERROR: " + e.getMessage());
