@@ -12,6 +12,8 @@ import com.draroza.zenfolio.model.dto.Photo;
 import com.draroza.zenfolio.model.dto.PhotoSet;
 import com.draroza.zenfolio.model.dto.PhotoSetType;
 
+import java.util.ArrayList;
+
 /**
  * Builds plain-text ACTION_SEND intents for groups, photo sets, photos and favorites sets. The get
  * methods return the intent for the caller to start. The share methods wrap it in a chooser and
@@ -38,10 +40,10 @@ public class ContentSharer {
                 // the resources.
                 String subject = String.format(activity.getResources().getString(R.string.share_gallery_text_email_subject),
                         groupElement.getTitle(),
-                        (photoSet.getType() == PhotoSetType.Gallery) ? "gallery" : "menu_collection");
+                        (photoSet.getType() == PhotoSetType.Gallery) ? "gallery" : "collection");
                 return getSharingIntent(String.format(activity.getResources().getString(R.string.share_gallery_text_email_body),
                         groupElement.getTitle(),
-                        (photoSet.getType() == PhotoSetType.Gallery) ? "gallery" : "menu_collection",
+                        (photoSet.getType() == PhotoSetType.Gallery) ? "gallery" : "collection",
                         links), subject, activity.getResources().getString(R.string.share_through_label), activity);
             }
         }
@@ -63,18 +65,18 @@ public class ContentSharer {
                 String links = FormatUtils.formatLinks(groupElement);
                 String subject = String.format(activity.getResources().getString(R.string.share_gallery_text_email_subject),
                         groupElement.getTitle(),
-                        (photoSet.getType() == PhotoSetType.Gallery) ? "gallery" : "menu_collection");
+                        (photoSet.getType() == PhotoSetType.Gallery) ? "gallery" : "collection");
                 shareContent(String.format(activity.getResources().getString(R.string.share_gallery_text_email_body),
                         groupElement.getTitle(),
-                        (photoSet.getType() == PhotoSetType.Gallery) ? "gallery" : "menu_collection",
+                        (photoSet.getType() == PhotoSetType.Gallery) ? "gallery" : "collection",
                         links), subject, activity.getResources().getString(R.string.share_through_label), activity);
             }
         }
     }
 
     /**
-     * Neither photo nor photoSet is null-checked, so both must be non-null. An untitled photo uses
-     * a separate body template that takes three arguments instead of four.
+     * photo must not be null; without a photoSet the text only links the photo. An untitled photo
+     * uses a separate body template that takes three arguments instead of four.
      */
     public static Intent getSharingIntent(Photo photo, PhotoSet photoSet, Context activity) {
 
@@ -84,7 +86,9 @@ public class ContentSharer {
         // sign in the resource must be written as %%.
         String subject = String.format(activity.getResources().getString(R.string.share_photo_text_email_subject));
         String shareText = null;
-        if (photo.getTitle() != null) {
+        if (photoSet == null) {
+            shareText = activity.getResources().getString(R.string.share_photo_string_formatted, pageUrl);
+        } else if (photo.getTitle() != null) {
             shareText = String.format(activity.getResources().getString(R.string.share_photo_text_email_body), photo.getTitle(), photoSet.getTitle(), photoSet.getType() == PhotoSetType.Gallery ? "Gallery" : "Collection", pageUrl);
         } else {
             shareText = String.format(activity.getResources().getString(R.string.share_photo_text_no_photo_title_email_body), photoSet.getTitle(), photoSet.getType() == PhotoSetType.Gallery ? "Gallery" : "Collection", pageUrl);
@@ -110,7 +114,7 @@ public class ContentSharer {
 
     /**
      * A null photo does nothing, but photoSet must still be non-null. The kind words here are the
-     * lowercase "gallery" and "menu_collection", not the capitalised ones used in
+     * lowercase "gallery" and "collection", not the capitalised ones used in
      * getSharingIntent.
      */
     public static void sharePhoto(Photo photo, PhotoSet photoSet, Context activity) {
@@ -121,9 +125,9 @@ public class ContentSharer {
             String subject = String.format(activity.getResources().getString(R.string.share_photo_text_email_subject));
             String shareText = null;
             if (photo.getTitle() != null) {
-                shareText = String.format(activity.getResources().getString(R.string.share_photo_text_email_body), photo.getTitle(), photoSet.getTitle(), (photoSet.getType() == PhotoSetType.Gallery) ? "gallery" : "menu_collection", pageUrl);
+                shareText = String.format(activity.getResources().getString(R.string.share_photo_text_email_body), photo.getTitle(), photoSet.getTitle(), (photoSet.getType() == PhotoSetType.Gallery) ? "gallery" : "collection", pageUrl);
             } else {
-                shareText = String.format(activity.getResources().getString(R.string.share_photo_text_no_photo_title_email_body), photoSet.getTitle(), (photoSet.getType() == PhotoSetType.Gallery) ? "gallery" : "menu_collection", pageUrl);
+                shareText = String.format(activity.getResources().getString(R.string.share_photo_text_no_photo_title_email_body), photoSet.getTitle(), (photoSet.getType() == PhotoSetType.Gallery) ? "gallery" : "collection", pageUrl);
             }
             shareContent(shareText, subject, activity.getResources().getString(R.string.share_through_label), activity);
         }
@@ -160,9 +164,16 @@ public class ContentSharer {
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
 
         if (null != filepath) {
+            ArrayList<Uri> uris = new ArrayList<Uri>();
             for (String file : filepath) {
                 Uri uri = Uri.parse(file);
-                emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                uris.add(uri);
+            }
+            if (uris.size() > 1) {
+                emailIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+            } else if (!uris.isEmpty()) {
+                emailIntent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
             }
         }
         activity.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
