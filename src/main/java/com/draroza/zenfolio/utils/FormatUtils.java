@@ -218,13 +218,13 @@ public class FormatUtils {
 			for (int i = 0; i < catIds.size(); i++) {
 				cat = categories.get(catIds.get(i));
 				if (cat != null) {
-					if (i == 0)
+					if (catList.length() == 0)
 						catList += cat.getDisplayName();
 					else
 						catList += " >> " + cat.getDisplayName();
 				}
 			}
-			return catList;
+			return catList.length() > 0 ? catList : "None";
 		} else {
 			return "None";
 		}
