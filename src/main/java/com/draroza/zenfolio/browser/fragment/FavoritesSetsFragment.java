@@ -59,7 +59,7 @@ public class FavoritesSetsFragment extends BaseFragment
   private final static String PARAM_GROUP_ID = "paramGroupId";
   private final static String PARAM_GROUP_POSITION = "paramGroupPosition";
   private final static int MAX_LOAD_ELEMENTS = 100;
-  private final static int NUM_COLUMNS_IN_PORTRAIT_MODE = 2;
+  private final static int NUM_COLUMNS_IN_LANDSCAPE_MODE = 2;
   private final static int REQUEST_GROUP_OPTIONS = 10;
   private final static int REQUEST_GROUP_DELETE = 11;
   private final static int REQUEST_GROUP_CREATE = 12;
@@ -127,7 +127,7 @@ public class FavoritesSetsFragment extends BaseFragment
     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
       layoutManager = new LinearLayoutManager(getContext());
     } else {
-      layoutManager = new GridLayoutManager(getContext(), NUM_COLUMNS_IN_PORTRAIT_MODE, GridLayoutManager.VERTICAL, false);
+      layoutManager = new GridLayoutManager(getContext(), NUM_COLUMNS_IN_LANDSCAPE_MODE, GridLayoutManager.VERTICAL, false);
     }
     recyclerView.setLayoutManager(layoutManager);
 

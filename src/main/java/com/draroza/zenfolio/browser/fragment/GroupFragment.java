@@ -96,7 +96,7 @@ public class GroupFragment extends BaseFragment implements
     private static final String ARG_PHOTOSET_TYPE = "photoSetType";
     private static final String ARG_SORT_ORDER = "sortOrder";
     private static final String ARG_SHARING_INTENT = "sharingIntent";
-    private static final int NUM_COLUMNS_IN_PORTRAIT_MODE = 2;
+    private static final int NUM_COLUMNS_IN_LANDSCAPE_MODE = 2;
 
     private static final boolean PASS_ITEM_CLICK_TO_ACTIVITY = true;
 
@@ -242,11 +242,11 @@ public class GroupFragment extends BaseFragment implements
         adapter = new GroupElementListAdapter(getContext(), this, imageLoader, IMAGE_LOAD_TAG);
         container.setAdapter(adapter);
         // Portrait shows a single-column list. Any other orientation shows a grid of
-        // NUM_COLUMNS_IN_PORTRAIT_MODE (2) columns. GridLayoutManager extends LinearLayoutManager,
+        // NUM_COLUMNS_IN_LANDSCAPE_MODE (2) columns. GridLayoutManager extends LinearLayoutManager,
         // so one variable holds either.
         final LinearLayoutManager layoutManager = (orientation == Configuration.ORIENTATION_PORTRAIT ?
                 new LinearLayoutManager(getContext()) :
-                new GridLayoutManager(getContext(), NUM_COLUMNS_IN_PORTRAIT_MODE,
+                new GridLayoutManager(getContext(), NUM_COLUMNS_IN_LANDSCAPE_MODE,
                         StaggeredGridLayoutManager.VERTICAL, false));
         container.setLayoutManager(layoutManager);
 

@@ -72,7 +72,7 @@ public class ToGoListFragment extends BaseFragment implements SearchSuggestionAd
 
 	private static final String ARG_USERNAME = "username";
 	private static final int MAX_LOAD_ELEMENTS = 100;
-	private static final int NUM_COLUMNS_IN_PORTRAIT_MODE = 2;
+	private static final int NUM_COLUMNS_IN_LANDSCAPE_MODE = 2;
 	private static final int REQUEST_TOGO_ADD = 100;
 	/**
 	 * The tag includes this instance's hash, so pause, resume and cancel reach only this
@@ -132,13 +132,13 @@ public class ToGoListFragment extends BaseFragment implements SearchSuggestionAd
 
 		LinearLayoutManager layoutManager;
 		// Portrait shows one column; any other orientation uses a grid of
-		// NUM_COLUMNS_IN_PORTRAIT_MODE (2) columns.
+		// NUM_COLUMNS_IN_LANDSCAPE_MODE (2) columns.
 		int orientation = getResources().getConfiguration().orientation;
 		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			layoutManager = new LinearLayoutManager(getContext());
 		}
 		else {
-			layoutManager = new GridLayoutManager(getContext(), NUM_COLUMNS_IN_PORTRAIT_MODE, GridLayoutManager.VERTICAL, false);
+			layoutManager = new GridLayoutManager(getContext(), NUM_COLUMNS_IN_LANDSCAPE_MODE, GridLayoutManager.VERTICAL, false);
 		}
 
 		container.setLayoutManager(layoutManager);
