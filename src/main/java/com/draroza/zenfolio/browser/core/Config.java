@@ -110,11 +110,11 @@ public class Config {
     }
 
 
-    public boolean getRequirePinName() {
+    public boolean getRequirePin() {
         return sharedPreferences.getBoolean(REQUIRE_PIN_NAME, REQUIRE_PIN_DEFAULT_VALUE);
     }
 
-    public void setRequirePinName(boolean value) {
+    public void setRequirePin(boolean value) {
         sharedPreferences.edit().putBoolean(REQUIRE_PIN_NAME, value).apply();
     }
 

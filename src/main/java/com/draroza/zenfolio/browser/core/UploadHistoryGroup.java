@@ -28,9 +28,9 @@ public class UploadHistoryGroup
     }
 
     /**
-     * Returns nothing; sets coverUrl to the photo's medium thumbnail URI.
+     * Sets coverUrl to the photo's medium thumbnail URI.
      */
-    public void getUrlFromTitlePhoto(Photo photo)
+    public void setCoverUrlFromTitlePhoto(Photo photo)
     {
         coverUrl = ImageHelper.getThumbnailPhotoUri(photo, ThumbnailType.MEDIUM);
     }

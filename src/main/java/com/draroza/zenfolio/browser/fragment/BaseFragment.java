@@ -274,14 +274,14 @@ public class BaseFragment  extends Fragment
 	}
 
 	public void trackAddOrRemovePhoto(Boolean isAdding) {
-		 this.isOfflineList(isAdding);
+		 this.trackIfInOfflineList(isAdding);
 	}
 
 	/**
 	 * Tracks the add or remove only when the current photoSet's id is among the user's to-go group
 	 * ids; isAdding selects which event is sent.
 	 */
-	public void isOfflineList(Boolean isAdding) {
+	public void trackIfInOfflineList(Boolean isAdding) {
 		BaseActivity baseActivity = this.getBaseActivity();
 		final ZenfolioApplication myApplication = baseActivity.getMyApplication();
 		String currentUsername = myApplication.getAuthManager().getCurrentUsername();

@@ -1296,7 +1296,7 @@ public class PhotoSetFragment extends BaseFragment {
         // them in step.
         AlertDialogFragment.Item[] items = new AlertDialogFragment.Item[] {
                 AlertDialogFragment.Item.create(getResources().getText(R.string.require_pin_to_exit_label),
-                        config.getRequirePinName(), 0),
+                        config.getRequirePin(), 0),
                 AlertDialogFragment.Item.create(getResources().getText(R.string.show_sequence_number),
                         config.getShowPhotoNumericIndexes(), 1),
                 AlertDialogFragment.Item.create(getResources().getText(R.string.show_photo_titles_label),
@@ -1312,7 +1312,7 @@ public class PhotoSetFragment extends BaseFragment {
      */
     private void onLeaveProofingModeConfirm() {
         Config config = getMyApplication().getConfig();
-        if (config.getRequirePinName()) {
+        if (config.getRequirePin()) {
             EnterPinDialogFragment.show(getContext(), getChildFragmentManager(), ENTER_PIN_TAG);
         }
         else {
@@ -1488,7 +1488,7 @@ public class PhotoSetFragment extends BaseFragment {
                 for (AlertDialogFragment.Item item: event.items) {
                     switch (item.id) {
                         case 0:
-                            config.setRequirePinName(item.isChecked);
+                            config.setRequirePin(item.isChecked);
                             break;
                         case 1:
                             config.setShowPhotoNumericIndexes (item.isChecked);
@@ -1501,7 +1501,7 @@ public class PhotoSetFragment extends BaseFragment {
 
                 // With the PIN option on, entering waits for the PIN dialog, and
                 // onEvent(EnterPinDialogEvent) stores the PIN.
-                if (config.getRequirePinName()) {
+                if (config.getRequirePin()) {
                     EnterPinDialogFragment.show(getContext(), getChildFragmentManager(), ENTER_PIN_TAG);
                 }
                 else {
@@ -1709,7 +1709,7 @@ public class PhotoSetFragment extends BaseFragment {
     }
 
     @Override
-    public void isOfflineList (Boolean isTrackAdd) {
+    public void trackIfInOfflineList (Boolean isTrackAdd) {
         BaseActivity baseActivity = getBaseActivity();
         String username = baseActivity.getMyApplication().getAuthManager().getCurrentUsername();
         subscribe(baseActivity.getMyApplication().getModel().loadToGoGroupIds(username).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

@@ -1164,11 +1164,11 @@ public class PhotoSetPagerFragment extends BasePhotoPagerFragment {
 
     private void trackRemovePhoto() {
         // Analytics only; the delete has already completed when this runs.
-        isOfflineList();
+        trackIfInOfflineList();
     }
 
     // Tracks the removal once the offline (to-go) group ids turn out to contain this photo set
-    private void isOfflineList() {
+    private void trackIfInOfflineList() {
         authManager.getCurrentUsername();
         BaseActivity activity = getBaseActivity();
         subscribe(activity.getMyApplication().getModel().loadToGoGroupIds(activity.getMyApplication().getAuthManager().getCurrentUsername())

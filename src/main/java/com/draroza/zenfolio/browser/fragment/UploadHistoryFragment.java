@@ -87,7 +87,7 @@ public class UploadHistoryFragment extends BaseFragment implements UploadHistory
                     if(item !=null){
                     final PhotoSet photoSet = item.getGroupElement();
                         uploadHistoryGroup.galleryName=photoSet.getTitle();
-                        uploadHistoryGroup.getUrlFromTitlePhoto(photoSet.getTitlePhoto());}
+                        uploadHistoryGroup.setCoverUrlFromTitlePhoto(photoSet.getTitlePhoto());}
                     adapter.notifyDataSetChanged();
                 }, error -> {
                     Timber.d(error,"Error while loading photoset!");

@@ -148,7 +148,7 @@ public class SocialShareUtils {
     }
 
     private void doSocialShare(final Photo photo, final String packageName) {
-        doStuff(photo, uri -> {
+        withSharedPhotoUri(photo, uri -> {
             Intent intent = getSharingIntentPhoto(photo, uri);
             intent.setType("image/jpeg");
             intent.setPackage(packageName);
@@ -179,7 +179,7 @@ public class SocialShareUtils {
      * "share/<photoId>.jpeg" in app-specific external storage. A non-empty file is reused without
      * reloading, so a changed photo keeps its old copy.
      */
-    void doStuff(final Photo photo, final Consumer<Uri> consumer) {
+    void withSharedPhotoUri(final Photo photo, final Consumer<Uri> consumer) {
 
         File photoFile = new File(context.getExternalFilesDir("share"), Long.toString(photo.getId()) + ".jpeg");
 
