@@ -112,9 +112,9 @@ public class ZenfolioApplication extends MultiDexApplication
 	}
 
 	// try to maintain ToGo sync service alive
-	public void startToGoSyncService(@Nullable Long delayMillis)
+	public void startToGoSyncService(@Nullable Long groupId)
 	{
-		ToGoSyncService.startService(this, delayMillis);
+		ToGoSyncService.startService(this, groupId);
 	}
 
 	public ImageLoader getImageLoader()

@@ -28,7 +28,7 @@ public interface DataProvider {
         NEWEST_FIRST,OLDEST_FIRST,NONE;
     }
     
-    boolean addUploadElement(UploadElement el, String defaultUploadGalleryID);
+    boolean addUploadElement(UploadElement el, String username);
     
     UserWithOptions getUser(String username);
     
@@ -62,10 +62,11 @@ public interface DataProvider {
      */
     boolean setGroupHierarchyToGo(long id, boolean isToGo);
     /**
-     * Stores the ToGo flag, last synced date and cn hash for the group with the specified ID.
+     * Stores the cn hash and the last synchronization's result and time for the user's group
+     * hierarchy.
      */
-    boolean storeGroupHierarchyCn(long id, boolean isToGo, Date lastSynched, String cn);
-    boolean updateToGoGroupSyncStatus(long id, Date cmpdate);
+    boolean storeGroupHierarchyCn(long cn, boolean synchronizationResult, Date synchronizationTimestamp, String username);
+    boolean updateToGoGroupSyncStatus(long id, Date toGoLastSynced);
     /**
      * @return cn hash stored for group hierarchy, or null, if group hierarchy not found in the database, 
      * or if cn hash not set.
@@ -94,7 +95,7 @@ public interface DataProvider {
      * The type parameter is fixed to GroupElement, so callers check the object type before casting
      * the element to Group or PhotoSet, as GroupHierarchy itself does.
      */
-    GroupHierarchy<GroupElement> getGroupHierarchy(long id, boolean stubOnly);
+    GroupHierarchy<GroupElement> getGroupHierarchy(long id, boolean includePhotos);
     boolean hasGroupHierarchy(long id);
     
     /**
@@ -139,7 +140,7 @@ public interface DataProvider {
 
     Integer getGroupChildItemCount(long groupId);
     Long getDefaultUploadGalleryId(String username);
-    boolean storeDefaultUploadGalleryId(String username, long titleId);
+    boolean storeDefaultUploadGalleryId(String username, long galleryId);
     
     List<Long> listToGoGroupIds(String username);
     boolean isGroupToGo(long id);
@@ -148,7 +149,7 @@ public interface DataProvider {
     List<GroupHierarchy> listToGoGroupHierarchy(String username);
     
     long storeToMoments(String username, long groupId);
-    List<Moment> getMoments(MomentsSortOrder sort, String momentDateFormat);
+    List<Moment> getMoments(MomentsSortOrder sort, String username);
     List<Long> getUserMoments(String username);
     int getUserMomentsCount(String username);
     boolean deleteGroupHierarchy(long groupId);
@@ -170,10 +171,10 @@ public interface DataProvider {
     String getGroupType(long groupId);
     
     boolean storeSignIn(long groupId, SignIn signIn);
-    boolean hasSignIn(long groupId, int actionType);
+    boolean hasSignIn(long signInId, int changeNumber);
     
-    QuickBlogPostData getQuickBlogPostDraft(long blogId);
-    boolean storeQuickBlogPostDraft(long blogId, QuickBlogPostData quickBlogPostData);
+    QuickBlogPostData getQuickBlogPostDraft(long photoId);
+    boolean storeQuickBlogPostDraft(long photoId, QuickBlogPostData quickBlogPostData);
     
     /**
      * @return ID of the group containing the specified photoset
@@ -193,7 +194,7 @@ public interface DataProvider {
     long getMomentForGroup(long groupId);
     
     /**
-     * Fields of a quick blog post draft, kept per blog ID through getQuickBlogPostDraft and
+     * Fields of a quick blog post draft, kept per photo ID through getQuickBlogPostDraft and
      * storeQuickBlogPostDraft.
      */
     public class QuickBlogPostData {

@@ -1251,14 +1251,14 @@ public class DataProviderSQL implements DataProvider
 		accessDescriptor.setPasswordHint(cursor.getString(cursor.getColumnIndexOrThrow("ac_password_hint")));
 		accessDescriptor.setSrcPasswordHint(cursor.getString(cursor.getColumnIndexOrThrow("ac_src_password_hint")));
 		
-		long datePassed = cursor.getLong(cursor.getColumnIndexOrThrow("expires_on"));
+		long expiresOnMillis = cursor.getLong(cursor.getColumnIndexOrThrow("expires_on"));
 		
 		// Only a positive timestamp sets an expiry. A NULL expires_on reads as 0, so expiresOn
 		// stays unset.
-		if(datePassed > 0)
+		if(expiresOnMillis > 0)
 		{
 			DateTime expiresOn = new DateTime();
-			expiresOn.setValue(new Date(datePassed));
+			expiresOn.setValue(new Date(expiresOnMillis));
 			
 			accessDescriptor.setExpiresOn(expiresOn);
 		}

@@ -287,8 +287,8 @@ public class GroupHierarchy<T extends GroupElement> {
 
     public boolean addPhoto(Photo p, int index) {
         boolean isAdded = false;
-        boolean isGroup = getGroupElement().getObjectType().equals(PhotoSet.NAME);
-        if (isGroup) {
+        boolean isPhotoSet = getGroupElement().getObjectType().equals(PhotoSet.NAME);
+        if (isPhotoSet) {
             // do insert
             isAdded = true;
             PhotoSet g = (PhotoSet) getGroupElement();
@@ -313,8 +313,8 @@ public class GroupHierarchy<T extends GroupElement> {
      * Updates the access descriptor of the photo with the given ID
      */
     public boolean updatePhotoAccess(long photoId, AccessUpdater accessUpdater) {
-        boolean isGroup = getGroupElement().getObjectType().equals(PhotoSet.NAME);
-        if (isGroup) {
+        boolean isPhotoSet = getGroupElement().getObjectType().equals(PhotoSet.NAME);
+        if (isPhotoSet) {
             PhotoSet g = (PhotoSet) getGroupElement();
             if (g != null && g.getPhotos() != null) {
                 for (Photo p : g.getPhotos()) {

@@ -102,5 +102,5 @@ public interface ImageLoader {
 
     void fetchImage(Uri uri, OnFetchImageListener listener);
 
-    File getPermanentFileForUrl(String hUrl);
+    File getPermanentFileForUrl(String url);
 }

@@ -502,8 +502,8 @@ public class BrowserMainActivity extends BaseActivity implements NavigationView.
     }
 
     @Override
-    public void onGroupItemClick(View view, int position, GroupElement GroupElement) {
-        ActivityHelper.showGroupElement(this, GroupElement);
+    public void onGroupItemClick(View view, int position, GroupElement groupElement) {
+        ActivityHelper.showGroupElement(this, groupElement);
     }
 
     @Override

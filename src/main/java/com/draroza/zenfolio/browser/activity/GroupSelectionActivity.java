@@ -407,8 +407,8 @@ public class GroupSelectionActivity extends BaseActivity implements CompoundButt
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> setRefreshing(true))
-                .subscribe(photoSet -> {
-                    setGroup(photoSet);
+                .subscribe(hierarchy -> {
+                    setGroup(hierarchy);
                     setRefreshing(false);
                     supportInvalidateOptionsMenu();
                 }, throwable -> {

@@ -189,11 +189,11 @@ public class PhotoSetPreferencesActivity extends CategoriesKeywordsBasePreferenc
         save.setVisibility(isEdited ? View.VISIBLE : View.GONE);
         final TextWatcher editTextWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 isEdited = true;
                 supportInvalidateOptionsMenu();
                 save.setVisibility(View.VISIBLE);

@@ -116,12 +116,9 @@ public class UploadQueueActivity extends BaseActivity implements UploadQueueFrag
         return super.onOptionsItemSelected(item);
     }
 
-    /**
-     * The caption is stored under the "username" key.
-     */
-    public static Intent createIntent(Context context, String caption) {
+    public static Intent createIntent(Context context, String username) {
         return new Intent(context, UploadQueueActivity.class)
-                .putExtra(ARG_USERNAME, caption);
+                .putExtra(ARG_USERNAME, username);
     }
 
     @Override

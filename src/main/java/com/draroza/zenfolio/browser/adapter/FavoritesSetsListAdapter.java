@@ -103,8 +103,8 @@ public class FavoritesSetsListAdapter extends RecyclerView.Adapter<FavoritesSets
      * Replaces one entry and redraws only that row. The position must be in 0..getItemCount()-1,
      * or List.set throws.
      */
-    public void setItemAtPosition(int position, FavoritesSet FavoritesSet) {
-        items.set(position, FavoritesSet);
+    public void setItemAtPosition(int position, FavoritesSet favoritesSet) {
+        items.set(position, favoritesSet);
         notifyItemChanged(position);
     }
 
@@ -199,8 +199,8 @@ public class FavoritesSetsListAdapter extends RecyclerView.Adapter<FavoritesSets
         return items.get(position);
     }
 
-    private void requestFavoritesSet(FavoritesSet FavoritesSet, int position) {
-        listener.onLoadFavoritesSet(FavoritesSet.getId(), position);
+    private void requestFavoritesSet(FavoritesSet favoritesSet, int position) {
+        listener.onLoadFavoritesSet(favoritesSet.getId(), position);
     }
 
     public interface OnItemClickListener{

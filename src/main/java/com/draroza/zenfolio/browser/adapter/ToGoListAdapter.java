@@ -197,13 +197,13 @@ public class ToGoListAdapter extends RecyclerView.Adapter<ToGoListAdapter.ViewHo
 
         // Listeners are replaced on each bind for the recycled holder. The null check runs at
         // click time, so a listener set after binding still gets clicks.
-        holder.itemView.setOnClickListener((View) -> {
+        holder.itemView.setOnClickListener((v) -> {
             if (onItemInteractionListener != null) {
                 onItemInteractionListener.onItemClick(position, groupElement);
             }
         });
 
-        holder.sync.setOnClickListener((View) -> {
+        holder.sync.setOnClickListener((v) -> {
             if (onItemInteractionListener != null) {
                 onItemInteractionListener.onItemSyncClick(position, groupElement);
             }

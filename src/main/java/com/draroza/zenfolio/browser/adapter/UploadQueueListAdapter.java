@@ -222,16 +222,16 @@ public class UploadQueueListAdapter extends SelectableRecyclerViewAdapter<Upload
         holder.selected.setVisibility(isItemSelected(position) ? View.VISIBLE : View.GONE);
 
         // handles clicks
-        holder.itemView.setOnClickListener((View) -> {
+        holder.itemView.setOnClickListener((v) -> {
             if (onItemClickListener != null) {
-                onItemClickListener.onItemClick(View, position, 0);
+                onItemClickListener.onItemClick(v, position, 0);
             }
         });
 
         // handles long clicks
-        holder.itemView.setOnLongClickListener((View) -> {
+        holder.itemView.setOnLongClickListener((v) -> {
             if (onItemLongClickListener != null) {
-                onItemLongClickListener.onItemLongClick(View, position, 0);
+                onItemLongClickListener.onItemLongClick(v, position, 0);
             }
             // Consumes the long press even with no listener, so no plain click follows it.
             return true;

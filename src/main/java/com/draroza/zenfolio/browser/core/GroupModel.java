@@ -293,10 +293,10 @@ public class GroupModel {
     return false;
   }
 
-  public boolean setTitlePhoto(long groupId, Photo photo2) {
+  public boolean setTitlePhoto(long groupId, Photo photo) {
     GroupHierarchy group = dataProvider.getGroupHierarchy(groupId, true);
     if ((null != group) && (null != group.getGroupElement())) {
-      if (group.setTitlePhoto(photo2))
+      if (group.setTitlePhoto(photo))
         return dataProvider.updateGroupHierarchy(group);
     }
 

@@ -310,23 +310,23 @@ public class PhotoSetPagerFragment extends BasePhotoPagerFragment {
 
         pager.addOnPageChangeListener(pagerChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // A page index past the end of items gives a null photo. onPhotoSelected then
                 // hides the overlays and the photo menu items.
-                Photo photo = items.size() > i ? items.get(i) : null;
+                Photo photo = items.size() > position ? items.get(position) : null;
                 // listener is null after onDetach.
                 if (listener != null) {
-                    listener.onPagerItemChanged(photoSet, photo, i, adapter.getCount());
+                    listener.onPagerItemChanged(photoSet, photo, position, adapter.getCount());
                 }
                 onPhotoSelected(photo);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

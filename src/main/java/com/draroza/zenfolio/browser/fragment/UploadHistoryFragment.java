@@ -59,10 +59,10 @@ public class UploadHistoryFragment extends BaseFragment implements UploadHistory
             // Divide the main list into smaller lists, where each smaller shares the same gallery id
             boolean contains = false;
             UploadHistoryGroup currentGroup = null;
-            for (UploadHistoryGroup group2 : datasources) {
-                if (group2.galleryId.equals(uploadElement.getPhotoSetId())) {
+            for (UploadHistoryGroup group : datasources) {
+                if (group.galleryId.equals(uploadElement.getPhotoSetId())) {
                     contains = true;
-                    currentGroup = group2;
+                    currentGroup = group;
                     break;
                 }
             }
@@ -80,7 +80,7 @@ public class UploadHistoryFragment extends BaseFragment implements UploadHistory
                 datasources.add(uploadHistoryGroup);
                 // Results are delivered on the main thread, which is busy until onCreateView
                 // returns, so adapter is already assigned by the time notifyDataSetChanged runs.
-                Subscription test = model.loadPhotoSet(false, uploadElement.getPhotoSetId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(() -> {
+                Subscription subscription = model.loadPhotoSet(false, uploadElement.getPhotoSetId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(() -> {
                     setRefreshing(true);
                 }).subscribe(item -> {
                     // A null result leaves galleryName unset but still refreshes the list.
@@ -94,7 +94,7 @@ public class UploadHistoryFragment extends BaseFragment implements UploadHistory
                     setRefreshing(false);
                     showSnackBar(android.R.id.content,R.string.error_while_loading_gallery);
                 }, () -> setRefreshing(false));
-                subscribe(test);
+                subscribe(subscription);
             }
         }
 

@@ -199,22 +199,22 @@ public class MediaUtils
 
 		try
 		{
-			String mediaColumn;
+			String mediaId;
 
-			Uri query;
+			Uri contentUri;
 
 			try
 			{
 				// A numeric last segment is a plain MediaStore id, e.g. ".../media/42" gives "42".
 				// The parse only tests the form of the segment.
 				Long.valueOf(uri.getLastPathSegment());
-				mediaColumn = uri.getLastPathSegment();
+				mediaId = uri.getLastPathSegment();
 			}
 			catch (NumberFormatException e)
 			{
 				// document ids have the form "type:id"
 				String wholeID = uri.getLastPathSegment();
-				mediaColumn = wholeID.split(":")[1];
+				mediaId = wholeID.split(":")[1];
 			}
 
 			String mime = context.getContentResolver().getType(uri);
@@ -237,23 +237,23 @@ public class MediaUtils
 			if (mime.startsWith("image"))
 			{
 				sel = MediaStore.Images.Media._ID + "=?";
-				query = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+				contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 				type = MediaType.IMAGE;
 			}
 			else if (mime.startsWith("video"))
 			{
-				query = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+				contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 				sel = MediaStore.Video.Media._ID + "=?";
 				type = MediaType.VIDEO;
 			}
 			else
 			{
 				sel = MediaStore.Images.Media._ID + "=?";
-				query = null;
+				contentUri = null;
 			}
 
 			cursor = context.getContentResolver().query(
-					query, null, sel, new String[]{mediaColumn}, null);
+					contentUri, null, sel, new String[]{mediaId}, null);
 
 			// No matching row yields null, and the finally block still closes the cursor.
 			if (!cursor.moveToFirst())
@@ -261,21 +261,21 @@ public class MediaUtils
 				return null;
 			}
 
-			MediaInfo pictureInfo = new MediaInfo();
+			MediaInfo mediaInfo = new MediaInfo();
 			// The uri is rebuilt from the table uri and the id, so a document uri comes back as a
 			// MediaStore uri.
-			pictureInfo.uri = Uri.withAppendedPath(query, mediaColumn);
-			pictureInfo.path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-			pictureInfo.width = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.WIDTH));
-			pictureInfo.height = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT));
-			pictureInfo.mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE));
-			pictureInfo.title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
-			pictureInfo.size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
+			mediaInfo.uri = Uri.withAppendedPath(contentUri, mediaId);
+			mediaInfo.path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+			mediaInfo.width = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.WIDTH));
+			mediaInfo.height = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT));
+			mediaInfo.mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE));
+			mediaInfo.title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
+			mediaInfo.size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
 			// A size of 0 falls back to the file length on disk. File.length() is also 0 when the
 			// file is missing.
-			if (pictureInfo.size == 0L)
+			if (mediaInfo.size == 0L)
 			{
-				pictureInfo.size = new File(pictureInfo.path).length();
+				mediaInfo.size = new File(mediaInfo.path).length();
 			}
 			// DATE_MODIFIED is stored in seconds
 			long value = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED)) * 1000L;
@@ -283,15 +283,15 @@ public class MediaUtils
 			// is used. For example, 1_500_000_000 s becomes 1_500_000_000_000 ms.
 			if (value == 0L)
 			{
-				value = new File(pictureInfo.path).lastModified();
+				value = new File(mediaInfo.path).lastModified();
 			}
-			pictureInfo.dateModified = new Date(value);
+			mediaInfo.dateModified = new Date(value);
 
-			pictureInfo.latitude = cursor.isNull(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LATITUDE)) ? null : cursor.getDouble(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LATITUDE));
-			pictureInfo.longitude = cursor.isNull(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LONGITUDE)) ? null : cursor.getDouble(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LONGITUDE));
+			mediaInfo.latitude = cursor.isNull(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LATITUDE)) ? null : cursor.getDouble(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LATITUDE));
+			mediaInfo.longitude = cursor.isNull(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LONGITUDE)) ? null : cursor.getDouble(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LONGITUDE));
 			// The file name is the last segment of the DATA path, e.g. "/sdcard/DCIM/a.jpg" gives
 			// "a.jpg".
-			pictureInfo.filename = Uri.parse(pictureInfo.path).getLastPathSegment();
+			mediaInfo.filename = Uri.parse(mediaInfo.path).getLastPathSegment();
 
 			value = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
 			value = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
@@ -301,12 +301,12 @@ public class MediaUtils
 			// keep 0.
 			if (cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION) >= 0)
 			{
-				pictureInfo.duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION));
+				mediaInfo.duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION));
 			}
 
-			pictureInfo.setType(type);
+			mediaInfo.setType(type);
 
-			return pictureInfo;
+			return mediaInfo;
 
 		}
 		catch (Exception e)
