@@ -24,7 +24,7 @@ public class FavoritesSetPagerFragment_ViewBinding implements Unbinder {
    * Holds the share button so unbind() can detach its click listener after the fragment's own
    * fabShare field is cleared.
    */
-  private View view2131296437;
+  private View fabShareView;
 
   @UiThread
   public FavoritesSetPagerFragment_ViewBinding(final FavoritesSetPagerFragment target,
@@ -39,7 +39,7 @@ public class FavoritesSetPagerFragment_ViewBinding implements Unbinder {
     // view throws rather than leaving a null field.
     view = Utils.findRequiredView(source, R.id.fabShare, "field 'fabShare' and method 'onShareClick'");
     target.fabShare = Utils.castView(view, R.id.fabShare, "field 'fabShare'", FloatingActionButton.class);
-    view2131296437 = view;
+    fabShareView = view;
     // A debouncing listener drops repeated taps that arrive together, so onShareClick runs once
     // per burst.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -74,7 +74,7 @@ public class FavoritesSetPagerFragment_ViewBinding implements Unbinder {
     target.copyright = null;
 
     // Removing the listener drops the anonymous class's hold on target.
-    view2131296437.setOnClickListener(null);
-    view2131296437 = null;
+    fabShareView.setOnClickListener(null);
+    fabShareView = null;
   }
 }
