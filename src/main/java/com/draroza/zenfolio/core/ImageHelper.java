@@ -502,7 +502,7 @@ public final class ImageHelper {
                 if (origMin > maxMin) {
                     // Whole ratio of the shorter sides. For example, 4000x3000 into 200x200 gives
                     // 3000 / 200 = 15.
-                    scale = (int) (origMin / maxMin);
+                    scale = origMin / maxMin;
                 }
 
                 options.inJustDecodeBounds = false;
@@ -515,8 +515,8 @@ public final class ImageHelper {
 
                     // Crop the centre square before scaling
                     Bitmap cropped = origWidth > origHeight
-                            ? Bitmap.createBitmap(bmp, (int) ((bmp.getWidth() / 2) - (bmp.getHeight() / 2)), 0, bmp.getHeight(), bmp.getHeight())
-                            : Bitmap.createBitmap(bmp, 0, (int) ((bmp.getHeight() / 2) - (bmp.getWidth() / 2)), bmp.getWidth(), bmp.getWidth());
+                            ? Bitmap.createBitmap(bmp, (bmp.getWidth() / 2) - (bmp.getHeight() / 2), 0, bmp.getHeight(), bmp.getHeight())
+                            : Bitmap.createBitmap(bmp, 0, (bmp.getHeight() / 2) - (bmp.getWidth() / 2), bmp.getWidth(), bmp.getWidth());
 
                     w = cropped.getWidth();
                     h = cropped.getHeight();

@@ -388,7 +388,7 @@ public abstract class CategoriesKeywordsBasePreferenceActivity extends BaseActiv
         }
 		else if (view == subCategory) {
 			
-			ZenfolioApplication myApplication = (ZenfolioApplication)getApplication();
+			ZenfolioApplication myApplication = getMyApplication();
 
             Collection<Category> categories = getMyCategories();
 			

@@ -155,7 +155,7 @@ public class GroupSelectionActivity extends BaseActivity implements CompoundButt
         actionBar.setTitle(title);
         actionBar.setSubtitle(description);
 
-        ZenfolioApplication zenfolioApplication = (ZenfolioApplication) getApplication();
+        ZenfolioApplication zenfolioApplication = getMyApplication();
         model = zenfolioApplication.getModel();
         authManager = zenfolioApplication.getAuthManager();
 

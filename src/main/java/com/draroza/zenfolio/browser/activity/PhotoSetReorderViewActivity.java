@@ -85,7 +85,7 @@ public class PhotoSetReorderViewActivity extends BaseActivity {
 
     ImageHelper.ThumbnailInfo thumbnailInfo = ImageHelper.getThumbnailInfo(this);
 
-    ZenfolioApplication application = (ZenfolioApplication)getApplication();
+    ZenfolioApplication application = getMyApplication();
     imageLoader = application.getImageLoader();
     model = application.getModel();
 

@@ -120,8 +120,8 @@ public class QuickBlogPostActivity extends BaseActivity {
         .doOnUnsubscribe(() -> showProgress(false))
         .subscribe(
         pair -> {
-          setPhoto((Photo) pair.second);
-          setDraft((DataProvider.QuickBlogPostData) pair.first);
+          setPhoto(pair.second);
+          setDraft(pair.first);
         },
         throwable -> showSnackBar(android.R.id.content, R.string.error_while_loading_photo)));
   }

@@ -162,7 +162,7 @@ public class GroupElementListAdapter extends RecyclerView.Adapter<GroupElementLi
         if (item instanceof PhotoSet) {
             PhotoSet photoSet = (PhotoSet) item;
             numViews = photoSet.getViews();
-            addNumItems = numItems > 0 || ((PhotoSet) item).getPhotos() != null;
+            addNumItems = numItems > 0 || photoSet.getPhotos() != null;
             rightDate = photoSet.getModifiedOn();
         } else if (item instanceof Group) {
             Group group = (Group) item;

@@ -90,7 +90,7 @@ public class PhotoSetPagerViewAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Pages are keyed by their own root view.
-        return view == ((View) object);
+        return view == object;
     }
 
 

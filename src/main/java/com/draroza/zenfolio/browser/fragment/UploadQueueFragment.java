@@ -539,7 +539,7 @@ public class UploadQueueFragment extends BaseFragment {
                 // Only the first item is read, so the event must carry at least one item. Ids 0 to
                 // 3 map to pick image, record image, pick video and record video. Any other id is
                 // ignored.
-                final int id = (int) items.get(0).id;
+                final int id = items.get(0).id;
                 switch (id) {
                     case 0:
                         pickMediaToUpload(MediaType.IMAGE, null);
