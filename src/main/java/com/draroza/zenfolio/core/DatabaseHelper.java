@@ -625,7 +625,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         {
             // Only the user blob column is selected. With no ORDER BY, the row order is
             // unspecified.
-            cursor = database.query("user", new String[]{"user"}, null, null, null, null, null);
+            cursor = database.query(USER_TABLE_NAME, new String[]{USER_TABLE_COLUMN_USER}, null, null, null, null, null);
 
             while ((cursor != null) && (cursor.moveToNext()))
             {

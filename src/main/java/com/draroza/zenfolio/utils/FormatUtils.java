@@ -440,7 +440,7 @@ public class FormatUtils {
 			while (iter.hasNext()) {
 				serializedAccessMask += iter.next().name();
 				if (iter.hasNext())
-					serializedAccessMask += ",";
+					serializedAccessMask += COMMA_SEPARATOR;
 			}
 		}
 		return serializedAccessMask;
@@ -452,7 +452,7 @@ public class FormatUtils {
 		if (serializedAccessMask != null) {
 			// An empty string splits to one empty name, and valueOf throws on it. That is why an
 			// empty set is serialized as null rather than "".
-			String[] masks = serializedAccessMask.split(",");
+			String[] masks = serializedAccessMask.split(COMMA_SEPARATOR);
 			if (masks.length > 0) {
 				List<AccessMask> mas = new ArrayList<AccessMask>();
 				for (String m : masks) {
@@ -526,13 +526,13 @@ public class FormatUtils {
 	 * gives "1min", and anything under 1000 gives "0s".
 	 */
 	public static String formatTimeDuration(long duration) {
-		if (duration >= 60 * 60 * 1000) {
-			return String.format("%dh %dmin", duration / (60 * 60 * 1000), (duration % (60 * 60 * 1000)) / (60 * 1000));
+		if (duration >= DateUtils.HOUR_IN_MILLIS) {
+			return String.format("%dh %dmin", duration / DateUtils.HOUR_IN_MILLIS, (duration % DateUtils.HOUR_IN_MILLIS) / DateUtils.MINUTE_IN_MILLIS);
 		}
-		if (duration >= 60 * 1000) {
-			return String.format("%dmin", duration / (60 * 1000));
+		if (duration >= DateUtils.MINUTE_IN_MILLIS) {
+			return String.format("%dmin", duration / DateUtils.MINUTE_IN_MILLIS);
 		}
-		return String.format("%ds", duration / 1000);
+		return String.format("%ds", duration / DateUtils.SECOND_IN_MILLIS);
 	}
 
 	/**

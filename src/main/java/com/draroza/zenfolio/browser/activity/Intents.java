@@ -73,7 +73,7 @@ public class Intents
     }
 
     // EXTRA_ALLOW_MULTIPLE exists only from API 18; older pickers return a single item.
-    if (Build.VERSION.SDK_INT >= 18)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
     {
       intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
     }

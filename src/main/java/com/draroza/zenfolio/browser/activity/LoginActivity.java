@@ -109,7 +109,7 @@ public class LoginActivity
     rememberMe.setOnCheckedChangeListener((buttonView, isChecked) -> config.setRememberMe(isChecked));
 
     about.setOnClickListener(v -> {
-      startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.zenfolio.com/zf/product.aspx")));
+      startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Config.ABOUT_URL)));
     });
 
     CharSequence linkTrouble = getText(R.string.trouble_login_label);
@@ -117,14 +117,14 @@ public class LoginActivity
     Linkify.addLinks(troubleLogin, Linkify.WEB_URLS);
 
     troubleLogin.setOnClickListener(v -> {
-      startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://secure.zenfolio.com/zf/reset-Password.aspx")));
+      startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Config.RESET_PASSWORD_URL)));
     });
     signUp.setText(R.string.no_account_yet);
     Linkify.addLinks(signUp, Linkify.WEB_URLS);
 
     signUp.setOnClickListener(v -> {
       startActivity(new Intent(Intent.ACTION_VIEW,
-          Uri.parse("https://zenfolio.com/?utm_source=mobile_app&utm_medium=login&utm_campaign=signup_for_free&utm_content=android  ")));
+          Uri.parse(Config.NEW_ACCOUNT_URL)));
     });
 
     // Auto-login needs remember-me plus both stored values. setText triggers the watchers, so the

@@ -324,7 +324,7 @@ public class OrderActionActivity extends BaseActivity {
                     showSnackBar(android.R.id.content, R.string.order_approved);
                     setResult(RESULT_OK);
                     // Only approve and cancel report a tracking event. Accept and ship do not.
-                    trackEvent("APPROVED");
+                    trackEvent(LocalyticsUtils.LOCALYTICS_EVENT_NAME_ORDER_APPROVE);
                     finish();
                 }, e -> {
                     Timber.d(e, "Error while approving order!");
@@ -350,7 +350,7 @@ public class OrderActionActivity extends BaseActivity {
                 .subscribe(v -> {
                     showSnackBar(android.R.id.content, R.string.order_cancelled);
                     setResult(RESULT_OK);
-                    trackEvent("CANCELLED");
+                    trackEvent(LocalyticsUtils.LOCALYTICS_EVENT_NAME_ORDER_CANCEL);
                     finish();
                 }, e -> {
                     Timber.d(e, "Error while cancelling order!");
@@ -364,7 +364,7 @@ public class OrderActionActivity extends BaseActivity {
     private void trackEvent(String status) {
         Map<String, String> attributes = new HashMap<>();
         attributes.put("Status", status);
-        LocalyticsUtils.track("ORDER", attributes);
+        LocalyticsUtils.track(LocalyticsUtils.LOCALYTICS_EVENT_NAME_ORDER, attributes);
     }
 
     /**

@@ -438,7 +438,7 @@ public class PhotoPreferencesActivity extends CategoriesKeywordsBasePreferenceAc
             attr.put("filename", updater.getFileName());
         }
 
-        LocalyticsUtils.track("Edit Photo", attr);
+        LocalyticsUtils.track(LocalyticsUtils.LOCALYTICS_EVENT_NAME_EDIT_PHOTO, attr);
     }
 
     /**

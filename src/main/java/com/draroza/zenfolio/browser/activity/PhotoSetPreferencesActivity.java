@@ -488,7 +488,7 @@ public class PhotoSetPreferencesActivity extends CategoriesKeywordsBasePreferenc
             params.put("customReference", photoSetUpdater.getCustomReference());
         }
 
-        LocalyticsUtils.track("Edit Group", params);
+        LocalyticsUtils.track(LocalyticsUtils.LOCALYTICS_EVENT_NAME_EDIT_GROUP, params);
     }
 
     private void doUpdateAccessControl(final ParcelableAccessUpdater parcelableAccessUpdater) {

@@ -309,7 +309,7 @@ public class QuickBlogPostActivity extends BaseActivity {
           // A null post is reported the same way as an error.
           if(post != null) {
             setResult(RESULT_OK);
-            LocalyticsUtils.track("Blog Post");
+            LocalyticsUtils.track(LocalyticsUtils.LOCALYTICS_EVENT_NAME_BLOG_POST);
             finish();
           } else
             showSnackBar(android.R.id.content, R.string.quick_blog_post_error_label);

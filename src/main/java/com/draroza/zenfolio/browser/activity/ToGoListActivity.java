@@ -56,7 +56,7 @@ public class ToGoListActivity extends BaseActivity implements ToGoListFragment.O
             getSupportFragmentManager().beginTransaction().replace(R.id.container, ToGoListFragment.createInstance(userName)).commit();
         }
 
-        LocalyticsUtils.track("Offline List Access");
+        LocalyticsUtils.track(LocalyticsUtils.LOCALYTICS_EVENT_NAME_OFFLINE_LIST_ACCESS);
     }
 
     @Override

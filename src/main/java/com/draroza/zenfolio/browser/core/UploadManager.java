@@ -665,7 +665,7 @@ public class UploadManager {
     public void trackEvent(UploadElement element) {
         String contentType = context.getContentResolver().getType(element.getUri());
         if (contentType.startsWith(MIME_TYPE_IMAGE)) {
-            LocalyticsUtils.track("Photo Uploaded");
+            LocalyticsUtils.track(LocalyticsUtils.LOCALYTICS_EVENT_NAME_UPLOADED_PHOTO);
         } else if (contentType.startsWith(MIME_TYPE_VIDEO)) {
             Log.e("zenfolio.log", "video uploaded");
         }

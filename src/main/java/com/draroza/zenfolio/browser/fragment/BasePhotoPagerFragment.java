@@ -15,6 +15,7 @@ import com.draroza.zenfolio.browser.R;
 import com.draroza.zenfolio.browser.activity.VideoPlayerActivity;
 import com.draroza.zenfolio.browser.adapter.PhotoSetPagerViewAdapter;
 import com.draroza.zenfolio.browser.core.AuthManager;
+import com.draroza.zenfolio.browser.core.Config;
 import com.draroza.zenfolio.browser.core.Model;
 import com.draroza.zenfolio.browser.utils.TextUtils;
 import com.draroza.zenfolio.model.dto.Photo;
@@ -131,7 +132,7 @@ public abstract class BasePhotoPagerFragment extends BaseFragment implements Pho
     public void scheduleHideActionBar() {
         // Removing first keeps at most one pending hide and restarts the delay on every call.
         handler.removeCallbacks(this.hideActionBarCallback);
-        handler.postDelayed(this.hideActionBarCallback, 5000);
+        handler.postDelayed(this.hideActionBarCallback, Config.PHOTOSET_PAGER_ACTION_BAR_HIDE_TIMEOUT);
     }
 
     protected abstract Model getModel();

@@ -635,10 +635,8 @@ public class FavoritesSetFragment extends BaseFragment {
                 // The action mode is restarted before the selection is restored.
                 actionMode = getBaseActivity().startSupportActionMode(actionModeCallback);
             }
-            // The literal must stay equal to BUNDLE_SELECTED_ITEMS, the key used in
-            // onSaveInstanceState. Saved values are adapter positions, so they apply to whatever
-            // data the adapter holds.
-            ArrayList<Integer> selectedItems = savedInstanceState.getIntegerArrayList("selectedItems");
+            // Saved values are adapter positions, so they apply to whatever data the adapter holds.
+            ArrayList<Integer> selectedItems = savedInstanceState.getIntegerArrayList(BUNDLE_SELECTED_ITEMS);
             if (selectedItems != null) {
                 adapter.setSelectedItems(selectedItems);
             }

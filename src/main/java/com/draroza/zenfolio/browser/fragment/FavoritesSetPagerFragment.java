@@ -1,5 +1,6 @@
 package com.draroza.zenfolio.browser.fragment;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -700,7 +701,7 @@ public class FavoritesSetPagerFragment extends BasePhotoPagerFragment {
     }
 
     private void downloadPhoto(Photo photo, ThumbnailType thumbSize) {
-        subscribe(new RxPermissions(getActivity()).request("android.permission.WRITE_EXTERNAL_STORAGE").subscribe(granted -> {
+        subscribe(new RxPermissions(getActivity()).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
             // The download is submitted whether or not the permission was granted.
             if (granted || !granted) {
                 ArrayList<Photo> list = new ArrayList<>();

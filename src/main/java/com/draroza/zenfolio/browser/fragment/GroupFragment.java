@@ -1016,7 +1016,7 @@ public class GroupFragment extends BaseFragment implements
                     case 0: {
                         Intent sharingIntent = event.args.getParcelable(ARG_SHARING_INTENT);
                         ContextCompat.startActivity(getContext(), sharingIntent, null);
-                        LocalyticsUtils.track("Social Sharing");
+                        LocalyticsUtils.track(LocalyticsUtils.LOCALYTICS_EVENT_NAME_SOCIAL_SHARING);
                         break;
                     }
                     case 1:
@@ -1115,7 +1115,7 @@ public class GroupFragment extends BaseFragment implements
                     if (add) {
                         showSnackBar(R.id.container, R.string.element_added_to_togo_list);
                     }
-                    LocalyticsUtils.track("Offline List Gallery");
+                    LocalyticsUtils.track(LocalyticsUtils.LOCALYTICS_EVENT_NAME_OFFLINE_LIST_GALLERY);
                 }, (throwable) -> {
                     showSnackBar(R.id.container, R.string.error_while_adding_to_togo_list);
                 }));

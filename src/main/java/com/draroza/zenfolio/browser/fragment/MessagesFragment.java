@@ -280,7 +280,7 @@ public class MessagesFragment extends BaseFragment {
 
                         listener.onLoadMessages(messages);
 
-                        LocalyticsUtils.track("Add Comment");
+                        LocalyticsUtils.track(LocalyticsUtils.LOCALYTICS_EVENT_NAME_COMMENT);
                     } else {
                         showSnackBar(android.R.id.content, R.string.error_while_adding_message);
                     }

@@ -1540,7 +1540,7 @@ public class PhotoSetFragment extends BaseFragment {
                         // Bundle.
                         Intent shareIntent = event.args.getParcelable(ARG_SHARING_INTENT);
                         ContextCompat.startActivity(getContext(), shareIntent, null);
-                        LocalyticsUtils.track("Social Sharing");
+                        LocalyticsUtils.track(LocalyticsUtils.LOCALYTICS_EVENT_NAME_SOCIAL_SHARING);
                         break;
                     case 1:
                         // Reads the id stored with the dialog. This local shadows the field of the
@@ -1620,7 +1620,7 @@ public class PhotoSetFragment extends BaseFragment {
         config.setApplicationModeProofingPhotoSetId(photoSetId);
         showSnackBar(android.R.id.content, R.string.app_in_proofing_mode_label);
 
-        LocalyticsUtils.track("Client Presentation");
+        LocalyticsUtils.track(LocalyticsUtils.LOCALYTICS_EVENT_NAME_CLIENT_PRESENTATION);
     }
 
     private void leaveProofingMode() {
@@ -1657,7 +1657,7 @@ public class PhotoSetFragment extends BaseFragment {
                 .subscribe(rs -> {
                     // The label follows the photoSetType argument; a null type counts as a
                     // collection.
-                    LocalyticsUtils.track(photoSetType == com.draroza.zenfolio.model.dto.PhotoSetType.Gallery ? "Offline List Gallery" : "Offline List Collection");
+                    LocalyticsUtils.track(photoSetType == com.draroza.zenfolio.model.dto.PhotoSetType.Gallery ? LocalyticsUtils.LOCALYTICS_EVENT_NAME_OFFLINE_LIST_GALLERY : LocalyticsUtils.LOCALYTICS_EVENT_NAME_OFFLINE_LIST_COLLECTION);
                     refreshData(true);
                     if (take) {
                         getMyApplication().startToGoSyncService(photoSetId);

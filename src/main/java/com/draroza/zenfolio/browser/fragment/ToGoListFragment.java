@@ -320,7 +320,7 @@ public class ToGoListFragment extends BaseFragment implements SearchSuggestionAd
 		}
 		Map<String, String> tags = new HashMap<>();
 		tags.put("Photo Count", itemCount.toString());
-		LocalyticsUtils.track("Offline List", tags);
+		LocalyticsUtils.track(LocalyticsUtils.LOCALYTICS_EVENT_NAME_OFFLINE_LIST, tags);
 	}
 
 	private void setRefreshing(final boolean refreshing) {
@@ -431,7 +431,7 @@ public class ToGoListFragment extends BaseFragment implements SearchSuggestionAd
 					getMyApplication().startToGoSyncService(null); //sync
 					getActivity().supportInvalidateOptionsMenu();
 					showSnackBar(R.id.coordinator, R.string.element_added_to_togo_list);
-					LocalyticsUtils.track("Offline List Gallery");
+					LocalyticsUtils.track(LocalyticsUtils.LOCALYTICS_EVENT_NAME_OFFLINE_LIST_GALLERY);
 				}, throwable -> {
 					Timber.d(throwable, "Error while taking offline!");
 					showSnackBar(R.id.coordinator, R.string.error_while_adding_to_togo_list);

@@ -318,7 +318,7 @@ public class ToGoSyncService extends IntentService {
 
         // From API 26, apps in the background cannot start plain services, so the foreground
         // variant is used.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ContextCompat.startForegroundService(context, intent);
         } else {
             context.startService(intent);

@@ -78,20 +78,19 @@ public class LocalyticsUtils
     }
 
     /**
-     * The event name is the same literal as LOCALYTICS_EVENT_NAME_OFFLINE_LIST_ACTION. The Action
-     * attribute is what separates removal from addition.
+     * The Action attribute is what separates removal from addition.
      */
     public static void trackRemovePhotoInOfflineList()
     {
         Map<String, String> attributes = new HashMap<>();
         attributes.put("Action", "Remove Photo");
-        Localytics.tagEvent("Offline List Action", attributes);
+        Localytics.tagEvent(LOCALYTICS_EVENT_NAME_OFFLINE_LIST_ACTION, attributes);
     }
 
     public static void trackAddPhotoInOfflineList()
     {
         Map<String, String> attributes = new HashMap<>();
         attributes.put("Action", "Add Photo");
-        Localytics.tagEvent("Offline List Action", attributes);
+        Localytics.tagEvent(LOCALYTICS_EVENT_NAME_OFFLINE_LIST_ACTION, attributes);
     }
 }
