@@ -169,8 +169,7 @@ public class ZenfolioApplication extends MultiDexApplication
 						.build();
 			}
 
-			Response response = chain.proceed(request);
-			return response;
+			return chain.proceed(request);
 		};
 
 		// The cache size limit is Integer.MAX_VALUE bytes, so entries are practically never

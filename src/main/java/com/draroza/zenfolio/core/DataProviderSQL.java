@@ -397,9 +397,7 @@ public class DataProviderSQL implements DataProvider
 				"photo", "id", "photo_to_photoset", "photo_id",
 				"photo_to_photoset", "photoset_id", photoSetId,
 				"photo_to_photoset", "order_index");
-		 Cursor cursor = db.rawQuery(query, null);
-		
-		 return cursor;
+		 return db.rawQuery(query, null);
 	}
 
 	private Cursor getPhotoListCursor(SQLiteDatabase db, List<Long> photoIds)
@@ -411,9 +409,7 @@ public class DataProviderSQL implements DataProvider
 				"SELECT %s.* FROM %s WHERE %s IN (%s)",
 				"photo", "photo",
 				"id", TextUtils.join(",", photoIds));
-		Cursor cursor = db.rawQuery(query, null);
-		
-		return cursor;
+		return db.rawQuery(query, null);
 	}
 	
 	private List<Photo> getPhotoListInner(SQLiteDatabase db, long photoSetId) throws ClassNotFoundException, IllegalArgumentException, IOException
@@ -486,9 +482,7 @@ public class DataProviderSQL implements DataProvider
 	
 	private List<Photo> listPhotos(SQLiteDatabase db, long photoSetId) throws ClassNotFoundException, IllegalArgumentException, IOException
 	{
-		List<Photo> photos = getPhotoList(db, photoSetId);
-		
-		return photos;
+		return getPhotoList(db, photoSetId);
 	}
 	
 	@Override
@@ -3030,8 +3024,7 @@ public class DataProviderSQL implements DataProvider
 			// there is none.
 			if(cursor != null && cursor.moveToNext())
 			{
-				long momentId = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
-				return momentId;
+				return cursor.getLong(cursor.getColumnIndexOrThrow("id"));
 			}
 		}
 		catch(SQLException e)

@@ -453,8 +453,7 @@ public final class ImageHelper {
         Date date = new Date();
         // Uses the default locale and time zone. Two calls in the same second return the same
         // name.
-        String imageFileName = String.format("%s.%s", new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(date), "jpg");
-        return imageFileName;
+        return String.format("%s.%s", new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(date), "jpg");
     }
 
     public static int getBitmapSize(Bitmap bitmap) {
@@ -615,8 +614,7 @@ public final class ImageHelper {
         java.io.File srcImageFile = new java.io.File(srcImagePath);
         if(srcImageFile.exists()){
             String imageName = srcImageFile.getName();
-            String fullPath = thumbnailsDirectory + java.io.File.separatorChar + imageName;
-            return fullPath;
+            return thumbnailsDirectory + java.io.File.separatorChar + imageName;
         }
         return null;
     }
@@ -657,7 +655,6 @@ public final class ImageHelper {
 
     public static Bitmap loadBitmap(String filePath) {
         // Decodes at full size with no sampling, and returns null if the file cannot be decoded.
-        Bitmap bmp = BitmapFactory.decodeFile(filePath);
-        return bmp;
+        return BitmapFactory.decodeFile(filePath);
     }
 }

@@ -189,8 +189,7 @@ public class AccessControlPreferencesActivity extends BaseActivity
 	private List<String> extractViewers(String value)
 	{
 		if (value != null) {
-			List<String> viewers = Arrays.asList(value.split(VIEWERS_SEPARATOR));
-			return viewers;
+			return Arrays.asList(value.split(VIEWERS_SEPARATOR));
 		}
 		else {
 			return null;

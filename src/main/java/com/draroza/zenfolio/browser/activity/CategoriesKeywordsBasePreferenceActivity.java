@@ -100,8 +100,7 @@ public abstract class CategoriesKeywordsBasePreferenceActivity extends BaseActiv
     protected int extractSubCategory(int categoryId) {
 
         final String categoryIdStr = new Integer(categoryId).toString();
-        final int subCategoryCode = Integer.parseInt(categoryIdStr.substring(categoryIdStr.length() - 6, categoryIdStr.length() - 6 + 3));
-        return subCategoryCode;
+        return Integer.parseInt(categoryIdStr.substring(categoryIdStr.length() - 6, categoryIdStr.length() - 6 + 3));
     }
 
     /**
@@ -110,8 +109,7 @@ public abstract class CategoriesKeywordsBasePreferenceActivity extends BaseActiv
     protected int extractCategoryDetails(int categoryId) {
 
         final String categoryIdStr = new Integer(categoryId).toString();
-        final int categoryCode = Integer.parseInt(categoryIdStr.substring(categoryIdStr.length() - 3, categoryIdStr.length()));
-        return categoryCode;
+        return Integer.parseInt(categoryIdStr.substring(categoryIdStr.length() - 3, categoryIdStr.length()));
     }
 
     protected List<Category> getMainCategories(Collection<Category> categories) {
@@ -339,8 +337,7 @@ public abstract class CategoriesKeywordsBasePreferenceActivity extends BaseActiv
 		String keywordsStr = editText.getText().toString();
 		if (!TextUtils.isEmpty(keywordsStr)) {
 			
-			List<String> keywords = Arrays.asList(keywordsStr.split(KEYWORDS_SEPARATOR));
-			return keywords;
+			return Arrays.asList(keywordsStr.split(KEYWORDS_SEPARATOR));
 		}
 		else {
 			

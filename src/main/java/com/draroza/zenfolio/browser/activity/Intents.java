@@ -146,9 +146,7 @@ public class Intents
     String imageFileName = timeStamp + "_";
     // If getExternalFilesDir returns null, createTempFile falls back to the system temp directory.
     File storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-    File image = File.createTempFile(imageFileName, /* prefix */".jpeg", /* suffix */storageDir /* directory */);
-
-    return image;
+    return File.createTempFile(imageFileName, /* prefix */".jpeg", /* suffix */storageDir /* directory */);
   }
 
   private static File createVideoFile(Context context)
@@ -157,9 +155,7 @@ public class Intents
     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
     String imageFileName = timeStamp + "_";
     File storageDir = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
-    File image = File.createTempFile(imageFileName, /* prefix */".mp4", /* suffix */storageDir /* directory */);
-
-    return image;
+    return File.createTempFile(imageFileName, /* prefix */".mp4", /* suffix */storageDir /* directory */);
   }
 
   /**

@@ -145,8 +145,7 @@ public class Config {
     public Date getLastAskRatingDate() {
         long value = privatePreferences.getLong(LAST_ASK_RATING_DATE, 0);
         // A stored value of zero or less means no date was saved, so null is returned.
-        Date lastAskRatingDate = value > 0 ? new Date(value) : null;
-        return lastAskRatingDate;
+        return value > 0 ? new Date(value) : null;
     }
 
     public void setLastAskRatingDate(Date value) {

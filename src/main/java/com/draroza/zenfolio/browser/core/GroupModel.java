@@ -342,9 +342,7 @@ public class GroupModel {
       if (!dataProvider.storeGroupHierarchyList(l)) return false;
     }
 
-    boolean b = dataProvider.deleteGroupHierarchy(id);
-
-    return b;
+    return dataProvider.deleteGroupHierarchy(id);
   }
 
   /**
@@ -459,8 +457,7 @@ public class GroupModel {
         }
       }
     }
-    List<String> retval = new ArrayList<String>(s);
-    return retval;
+    return new ArrayList<String>(s);
   }
 
   public boolean addUser(UserWithOptions uwo) {

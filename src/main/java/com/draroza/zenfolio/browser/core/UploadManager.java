@@ -638,8 +638,7 @@ public class UploadManager {
 
             Stream<UploadQueueElement> filtered = stream.filter(value -> Objects.equals(value.getUploadElement().getUsername(), username));
 
-            Collection<UploadQueueElement> collected = filtered.collect(Collectors.toList());
-            return collected;
+            return filtered.collect(Collectors.toList());
         }
     }
 

@@ -227,8 +227,7 @@ public class GroupFragment extends BaseFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_group, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_group, container, false);
     }
 
     @Override

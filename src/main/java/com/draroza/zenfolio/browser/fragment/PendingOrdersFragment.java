@@ -157,8 +157,7 @@ public class PendingOrdersFragment extends BaseFragment {
   }
 
   public static PendingOrdersFragment createInstance() {
-    PendingOrdersFragment instance = new PendingOrdersFragment();
-    return instance;
+    return new PendingOrdersFragment();
   }
 
   @Override

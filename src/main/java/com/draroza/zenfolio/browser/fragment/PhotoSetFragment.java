@@ -506,8 +506,7 @@ public class PhotoSetFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_photoset, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_photoset, container, false);
 	}
 
 	@Override

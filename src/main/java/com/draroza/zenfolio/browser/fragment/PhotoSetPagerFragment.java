@@ -294,8 +294,7 @@ public class PhotoSetPagerFragment extends BasePhotoPagerFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_photoset_pager, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_photoset_pager, container, false);
     }
 
     @Override

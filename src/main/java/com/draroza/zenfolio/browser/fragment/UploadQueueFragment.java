@@ -484,8 +484,7 @@ public class UploadQueueFragment extends BaseFragment {
 
 
     public static Fragment createInstance() {
-        UploadQueueFragment fragment = new UploadQueueFragment();
-        return fragment;
+        return new UploadQueueFragment();
     }
 
     @Override

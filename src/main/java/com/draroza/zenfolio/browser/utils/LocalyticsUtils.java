@@ -44,8 +44,7 @@ public class LocalyticsUtils
 
     public static Map<String, String> convertToParam(ArrayList<String> keys, ArrayList<String> vals)
     {
-        Map<String, String> attributes = new HashMap<>();
-        return attributes;
+        return new HashMap<>();
     }
 
     /**

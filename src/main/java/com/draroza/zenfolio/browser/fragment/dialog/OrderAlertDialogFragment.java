@@ -76,8 +76,7 @@ public class OrderAlertDialogFragment extends DialogFragment {
         // price is invalid and it is the single failure.
         textIfPriceNotValid.setVisibility(isPriceValid || !singleInvalidAttribute ? View.GONE : View.VISIBLE);
 
-        final AlertDialog dialogInstance = dialogBuilder.create();
-        return dialogInstance;
+        return dialogBuilder.create();
     }
 
     @Override
