@@ -805,7 +805,7 @@ public class GroupFragment extends BaseFragment implements
                 }));
     }
 
-    private void moveGroup(long sourceElementId, long targetElementId, String targetElementTitle, Model.GroupType groupType, int position) {
+    private void moveGroup(long sourceElementId, long targetElementId, String targetElementTitle, Model.GroupType groupType) {
         // The fragment's current groupId is passed as the parent the element is moved out of.
         subscribe(model.moveGroup(sourceElementId, groupId, targetElementId, groupType)
                 .subscribeOn(Schedulers.io())
@@ -814,12 +814,12 @@ public class GroupFragment extends BaseFragment implements
                 .doOnUnsubscribe(() -> showProgress(false))
                 .subscribe((response) -> {
                     // The local update may already have taken the element out of the group's
-                    // elements, so it is removed there by id. A full reload follows to pick up the
+                    // elements, so it is removed by id. A full reload follows to pick up the
                     // server's view after the move.
                     if (group != null) {
                         group.setElements(Stream.of(group.getElements()).filter(e -> e.getId() != sourceElementId).collect(Collectors.toList()));
                     }
-                    items.remove(position);
+                    items = Stream.of(items).filter(e -> e.getId() != sourceElementId).collect(Collectors.toList());
                     adapter.setData(items, toGoList);
                     showSnackBar(R.id.coordinator, getString(R.string.elements_moved, targetElementTitle));
                     getActivity().supportInvalidateOptionsMenu();
@@ -1198,21 +1198,12 @@ public class GroupFragment extends BaseFragment implements
                         else {
                             groupType = Model.GroupType.PHOTOSET;
                         }
-                        moveGroup(sourceId, targetId, targetTitle, groupType, findItemPosition(sourceId));
+                        moveGroup(sourceId, targetId, targetTitle, groupType);
                     }
                 }
                 break;
             }
         }
-    }
-
-    private int findItemPosition(long id) {
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getId() == id) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     @Override
