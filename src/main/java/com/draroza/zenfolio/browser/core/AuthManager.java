@@ -2,6 +2,7 @@ package com.draroza.zenfolio.browser.core;
 
 import android.content.Context;
 
+import com.draroza.zenfolio.browser.ZenfolioApplication;
 import com.draroza.zenfolio.browser.activity.Intents;
 import com.draroza.zenfolio.browser.activity.LoginActivity;
 import com.draroza.zenfolio.browser.activity.UserMainActivity;
@@ -94,7 +95,8 @@ public class AuthManager {
     }
 
     private void userLogin(String username, String password, String token) {
-        this.setCurrentUser(username, password, token);
+        // The password is kept only for the automatic login that remember-me asks for.
+        this.setCurrentUser(username, ((ZenfolioApplication) context).getConfig().getRememberMe() ? password : null, token);
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
         // The auth token is considered valid for 24 hours after login

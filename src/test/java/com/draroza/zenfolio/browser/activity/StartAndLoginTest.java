@@ -72,6 +72,7 @@ public class StartAndLoginTest extends AppTestBase {
 
         waitUntil("the main screen to start", () -> started(UserMainActivity.class));
         assertTrue(login.isFinishing());
+        assertNull(app().getAuthManager().getCurrentUserPassword());
         UserMainActivity main = followStartedActivity(UserMainActivity.class);
         waitUntil("the user's groups and galleries", () -> showsText(screen(main), "Travel")
                 && showsText(screen(main), "Portfolio") && showsText(screen(main), "Best of"));
@@ -87,6 +88,22 @@ public class StartAndLoginTest extends AppTestBase {
         Prefs.putLong("pref_current_user_token_expiry_date", System.currentTimeMillis() - 1000);
         Robolectric.buildActivity(StartActivity.class).setup();
         followStartedActivity(LoginActivity.class);
+    }
+
+    @Test
+    public void rememberMeLogsInAgainWhenTheTokenExpires() {
+        LoginActivity login = startAtLogin();
+        login.findViewById(R.id.remember_me).performClick();
+        type(login, R.id.username, server.loginName());
+        type(login, R.id.password, server.password());
+        login.findViewById(R.id.login).performClick();
+        waitUntil("the main screen to start", () -> started(UserMainActivity.class));
+        followStartedActivity(UserMainActivity.class);
+
+        Prefs.putLong("pref_current_user_token_expiry_date", System.currentTimeMillis() - 1000);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        followStartedActivity(LoginActivity.class);
+        waitUntil("the main screen without typing", () -> started(UserMainActivity.class));
     }
 
     @Test
