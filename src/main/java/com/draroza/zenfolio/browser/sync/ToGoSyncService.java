@@ -1,12 +1,16 @@
 package com.draroza.zenfolio.browser.sync;
 
 import android.app.IntentService;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
+import com.draroza.zenfolio.browser.R;
 import com.draroza.zenfolio.browser.ZenfolioApplication;
 import com.draroza.zenfolio.browser.core.AuthManager;
 import com.draroza.zenfolio.browser.core.Model;
@@ -46,6 +50,8 @@ public class ToGoSyncService extends IntentService {
             ToGoSyncService.class.getName();
 
     private final static String ARG_GROUP_ID = "groupId";
+    private final static String NOTIFICATION_CHANNEL_ID = "togo_sync_notification_channel";
+    private final static int NOTIFICATION_ID = 1;
 
     private AuthManager authManager;
     private DataProviderSQL dataProvider;
@@ -67,6 +73,21 @@ public class ToGoSyncService extends IntentService {
 
     public ToGoSyncService() {
         super("ToGoSyncService");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // startService starts this service with startForegroundService from API 26, which asks it
+        // to enter the foreground within seconds. It leaves the foreground when the service stops.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, getString(R.string.menu_togo), NotificationManager.IMPORTANCE_LOW));
+            startForeground(NOTIFICATION_ID, new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+                    .setSmallIcon(android.R.drawable.stat_notify_sync)
+                    .setContentTitle(getString(R.string.togo_sync_started))
+                    .build());
+        }
     }
 
     @Override

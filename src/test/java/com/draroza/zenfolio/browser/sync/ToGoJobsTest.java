@@ -52,7 +52,7 @@ public class ToGoJobsTest extends AppTestBase {
         List<Intent> syncs = startedSyncs();
         assertEquals(TRAVEL, syncs.get(0).getLongExtra("groupId", 0));
         assertEquals(PORTFOLIO, syncs.get(1).getLongExtra("groupId", 0));
-        runSyncs(syncs);
+        assertNotNull("in the foreground, as startForegroundService asks", shadowOf(runSyncs(syncs)).getLastForegroundNotification());
 
         waitAsTimePasses("the sync date and done icon on both rows",
                 () -> showsSynced(rowShowing(list, "Travel")) && showsSynced(rowShowing(list, "Portfolio")));
@@ -181,11 +181,12 @@ public class ToGoJobsTest extends AppTestBase {
     }
 
     /** Hands the intents to one service, which works through them on its own thread. */
-    private void runSyncs(List<Intent> syncs) {
+    private ToGoSyncService runSyncs(List<Intent> syncs) {
         ToGoSyncService service = Robolectric.buildIntentService(ToGoSyncService.class).create().get();
         for (int i = 0; i < syncs.size(); i++) {
             service.onStartCommand(syncs.get(i), 0, i + 1);
         }
+        return service;
     }
 
     /** The medium and full-size image URLs the sync fetches for each photo of the sets. */
