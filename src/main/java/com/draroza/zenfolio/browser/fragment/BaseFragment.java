@@ -40,6 +40,9 @@ import timber.log.Timber;
 public class BaseFragment  extends Fragment
 {
 	private static final String PARAM_MEDIA_CAPTURE_URI = "mediaCaptureUri";
+	private static final String PARAM_PHOTO_SET_ID = "photoSetId";
+	private static final String PARAM_PHOTO_SET_UPLOAD_URL = "photoSetUploadUrl";
+	private static final String PARAM_PHOTO_SET_VIDEO_UPLOAD_URL = "photoSetVideoUploadUrl";
 
 	protected static final int REQUEST_PICK_MEDIA = 30;
 	protected static final int REQUEST_RECORD_MEDIA = 31;
@@ -69,6 +72,15 @@ public class BaseFragment  extends Fragment
 			// Restored so that a recording result can still find its output file after the
 			// fragment has been recreated.
 			mediaCaptureUri = savedInstanceState.getParcelable(PARAM_MEDIA_CAPTURE_URI);
+			// The upload target too, with what an upload reads from it. Its photos are left out,
+			// as a large gallery would not fit in the saved state.
+			if(savedInstanceState.containsKey(PARAM_PHOTO_SET_ID))
+			{
+				photoSet = new PhotoSet();
+				photoSet.setId(savedInstanceState.getLong(PARAM_PHOTO_SET_ID));
+				photoSet.setUploadUrl(savedInstanceState.getString(PARAM_PHOTO_SET_UPLOAD_URL));
+				photoSet.setVideoUploadUrl(savedInstanceState.getString(PARAM_PHOTO_SET_VIDEO_UPLOAD_URL));
+			}
 		}
 	}
 
@@ -78,6 +90,12 @@ public class BaseFragment  extends Fragment
 		if(mediaCaptureUri != null)
 		{
 			outState.putParcelable(PARAM_MEDIA_CAPTURE_URI, mediaCaptureUri);
+		}
+		if(photoSet != null)
+		{
+			outState.putLong(PARAM_PHOTO_SET_ID, photoSet.getId());
+			outState.putString(PARAM_PHOTO_SET_UPLOAD_URL, photoSet.getUploadUrl());
+			outState.putString(PARAM_PHOTO_SET_VIDEO_UPLOAD_URL, photoSet.getVideoUploadUrl());
 		}
 	}
 

@@ -42,6 +42,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -168,6 +170,32 @@ public class UploadJobsTest extends AppTestBase {
         waitUntil("gone.jpg deleted", () -> !queueIcons(queue).containsKey("gone.jpg"));
         assertEquals(1, queueIcons(queue).size());
         assertEquals(1, app().getModel().loadUploadElements(server.loginName()).size());
+    }
+
+    @Test
+    public void photoPickedIntoAGalleryIsQueuedForItThoughTheScreenWasRecreatedMeanwhile() {
+        ActivityController<UserMainActivity> main = startMainSignedIn();
+        waitUntil("the travel group", () -> showsText(screen(main.get()), "Travel"));
+        clickShownItem(screen(main.get()), "Travel");
+        ActivityController<GroupActivity> travel = followStartedActivity(main, GroupActivity.class);
+        waitUntil("the Alps gallery", () -> showsText(screen(travel.get()), "Alps 2019"));
+        clickShownItem(screen(travel.get()), "Alps 2019");
+        ActivityController<PhotoSetActivity> alps = followStartedActivity(travel, PhotoSetActivity.class);
+        View add = alps.get().findViewById(R.id.fabAdd);
+        waitUntil("the add button", add::isShown);
+        add.performClick();
+        waitUntil("the add menu", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose photo").performClick();
+        waitUntil("the picker", () -> shadowOf(alps.get()).peekNextStartedActivityForResult() != null);
+        int requestCode = shadowOf(alps.get()).getNextStartedActivityForResult().requestCode;
+
+        alps.recreate();
+        Intent picked = new Intent().setData(addPhoto(app(), "snow.jpg"));
+        ReflectionHelpers.callInstanceMethod(alps.get(), "onActivityResult", ClassParameter.from(int.class, requestCode),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, picked));
+        waitUntil("the photo queued", () -> app().getUploadManager().getUploadQueue(server.loginName()).size() == 1);
+        UploadElement queued = app().getUploadManager().getUploadQueue(server.loginName()).iterator().next().getUploadElement();
+        assertEquals(Long.valueOf(30), queued.getPhotoSetId());
     }
 
     // ------------------------------------------------------------------ helpers
