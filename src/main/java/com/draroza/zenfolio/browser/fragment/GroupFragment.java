@@ -1107,11 +1107,9 @@ public class GroupFragment extends BaseFragment implements
                     // Reloads the list so its to-go markers reflect the change, then, for an
                     // addition, starts the sync service for this id.
                     refreshData(true);
-                    if (add) {
-                        getMyApplication().startToGoSyncService(groupId);
-                    }
                     getActivity().supportInvalidateOptionsMenu();
                     if (add) {
+                        getMyApplication().startToGoSyncService(groupId);
                         showSnackBar(R.id.container, R.string.element_added_to_togo_list);
                     }
                     LocalyticsUtils.track(LocalyticsUtils.LOCALYTICS_EVENT_NAME_OFFLINE_LIST_GALLERY);

@@ -1658,12 +1658,10 @@ public class PhotoSetFragment extends BaseFragment {
                     // collection.
                     LocalyticsUtils.track(photoSetType == com.draroza.zenfolio.model.dto.PhotoSetType.Gallery ? LocalyticsUtils.LOCALYTICS_EVENT_NAME_OFFLINE_LIST_GALLERY : LocalyticsUtils.LOCALYTICS_EVENT_NAME_OFFLINE_LIST_COLLECTION);
                     refreshData(true);
-                    if (take) {
-                        getMyApplication().startToGoSyncService(photoSetId);
-                    }
                     showProgress(false);
                     getActivity().supportInvalidateOptionsMenu();
                     if (take) {
+                        getMyApplication().startToGoSyncService(photoSetId);
                         showSnackBar(R.id.container, R.string.element_added_to_togo_list);
                     }
                 }, e -> {
