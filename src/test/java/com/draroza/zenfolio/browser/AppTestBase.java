@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,12 +86,23 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() throws ReflectiveOperationException {
+        closeWindows();
         stopImageLoader();
         server.stop();
         System.clearProperty("zenfolio.api.url");
         if (!uncaught.isEmpty()) {
             throw new AssertionError("Uncaught exception in a background thread", uncaught.get(0));
         }
+    }
+
+    /**
+     * Robolectric keeps the main thread's Choreographer between tests, with the traversals that
+     * this test's windows asked for. Taken down here, the windows can't lay out in the next test's
+     * frames with this test's stopped image loader.
+     */
+    private void closeWindows() {
+        WindowManagerGlobal.getInstance().closeAll(null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
